@@ -1,0 +1,40 @@
+package com.zalrarex.android.cards_house;
+
+import android.os.Bundle;
+
+import com.zalrarex.android.cards_house.abstracts.ADisplay;
+import com.zalrarex.android.cards_house.abstracts.AGameActivity;
+import com.zalrarex.android.cards_house.settings.SettingsDisplay;
+
+/**
+ * Settings screen. It has no reset or lottery, so those overrides do nothing.
+ */
+public class SettingsActivity extends AGameActivity {
+
+	@Override
+	public void specificOnCreate(Bundle savedInstanceState) {
+	}
+
+	@Override
+	public ADisplay createNewDisplay(AGameActivity gameActivity, int screenWidth,
+			int screenHeight) {
+        return new SettingsDisplay(gameActivity, screenWidth, screenHeight);
+	}
+
+	@Override
+	public String getMusicString() {
+		// Uses the same track as the shop.
+		return "shop.ogg";
+	}
+
+	
+	
+	@Override
+	public void reset() {
+	}
+	
+	@Override
+	 public void startLottery() {
+		}
+	
+}

@@ -1,0 +1,7 @@
+package com.zalrarex.android.cards_house.controllers.interfaces;
+
+/**
+ * Declares no methods, so implementing it asks nothing of a class.
+ */
+public interface DurakController {
+}
