@@ -730,9 +730,9 @@ public class InputController implements View.OnClickListener {
 										durakGame.getPlayersWheel().getGamer().cancelJudgeSay();
 										durakGame.judgeStopTalking();
 									}
-									for (CardCoordinate cc: takedCards) 
+									for (CardCoordinate tc: takedCards) 
 										durakGame.attack(
-                                            new AnimatedCard(cc, cc.getX(), cc.getY(), 0L, false),
+                                            new AnimatedCard(tc, tc.getX(), tc.getY(), 0L, false),
                                             durakGame.getPlayersWheel().getGamer()
 										);
 									clearTakedCards();

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the in-app billing helper's result (see IabHelper).
+ */
+package com.zalrarex.android.cards_house.billing;
+
+public class IabResult {
+	private int response;
+	private String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse() {
+		return response;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public boolean isSuccess() {
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+}
