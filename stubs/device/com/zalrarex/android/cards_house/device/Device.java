@@ -4,6 +4,7 @@
  */
 package com.zalrarex.android.cards_house.device;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -46,8 +47,13 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	public static void writeScreen(File file) throws IOException {
-		Bitmap screen = ShadowDeviceSurfaceView.getScreen();
+	/** Writes what the activity's surface shows as a PNG. */
+	public static void writeScreen(Activity activity, File file) throws IOException {
+		Bitmap screen = ShadowDeviceSurfaceView.getFrame(activity.getWindow().getDecorView());
+		for (int i = 0; screen == null && i < 300; i++) {
+			waitFor(10);
+			screen = ShadowDeviceSurfaceView.getFrame(activity.getWindow().getDecorView());
+		}
 		if (screen == null)
 			throw new IOException("nothing was posted to the screen yet");
 		file.getParentFile().mkdirs();

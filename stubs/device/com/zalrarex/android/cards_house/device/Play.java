@@ -50,7 +50,8 @@ public class Play {
 		}
 		Device.prepare();
 		stack.add(Robolectric.buildActivity(MainActivity.class).setup());
-		System.out.println("start: " + name(top()) + follow());
+		String followed = follow();
+		System.out.println("start: " + name(top()) + followed);
 		for (String line : lines) {
 			String[] word = line.trim().split("\\s+");
 			if (word[0].isEmpty() || word[0].startsWith("#"))
@@ -77,12 +78,13 @@ public class Play {
 				Device.waitFor(Long.parseLong(word[1]));
 				break;
 			case "shot":
-				Device.writeScreen(new File("target/play/" + word[1] + ".png"));
+				Device.writeScreen(top(), new File("target/play/" + word[1] + ".png"));
 				break;
 			default:
 				throw new IllegalArgumentException("unknown command: " + line);
 			}
-			System.out.println(line.trim() + ": " + name(top()) + follow());
+			followed = follow();
+			System.out.println(line.trim() + ": " + name(top()) + followed);
 		}
 		while (!stack.isEmpty())
 			stack.remove(stack.size() - 1).pause().stop().destroy();

@@ -15,10 +15,13 @@ import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowView;
 
 import java.util.List;
@@ -28,16 +31,22 @@ import java.util.concurrent.locks.ReentrantLock;
 @Implements(SurfaceView.class)
 public class ShadowDeviceSurfaceView extends ShadowView {
 
-	/** The frame that a surface posted last, of any view: what the screen shows. */
-	private static volatile Bitmap screen;
-
 	@RealObject
 	private SurfaceView realView;
 
 	private final DeviceHolder holder = new DeviceHolder();
 
-	public static Bitmap getScreen() {
-		return screen;
+	/** The frame that the first SurfaceView under the given view posted last, or null. */
+	public static Bitmap getFrame(View view) {
+		if (view instanceof SurfaceView)
+			return ((ShadowDeviceSurfaceView) Shadow.extract(view)).holder.frame;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Bitmap frame = getFrame(((ViewGroup) view).getChildAt(i));
+				if (frame != null)
+					return frame;
+			}
+		return null;
 	}
 
 	@Implementation
@@ -66,6 +75,7 @@ public class ShadowDeviceSurfaceView extends ShadowView {
 		final List<Callback> callbacks = new CopyOnWriteArrayList<Callback>();
 		final ReentrantLock lock = new ReentrantLock();
 		volatile boolean created;
+		volatile Bitmap frame;
 		Bitmap buffer;
 		Canvas canvas;
 
@@ -127,7 +137,7 @@ public class ShadowDeviceSurfaceView extends ShadowView {
 		public void unlockCanvasAndPost(Canvas posted) {
 			try {
 				canvas.restoreToCount(1);
-				screen = buffer.copy(Bitmap.Config.ARGB_8888, false);
+				frame = buffer.copy(Bitmap.Config.ARGB_8888, false);
 			} finally {
 				lock.unlock();
 			}
