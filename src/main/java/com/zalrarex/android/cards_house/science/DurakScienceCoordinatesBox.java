@@ -78,7 +78,7 @@ public class DurakScienceCoordinatesBox {
 	}
 
 	public void restoreCoinCoords(Coin c) {
-		setCoinCoords(generateXForCoin(), generateYForCoin(), c);
+		setCoinCoords(generateXForCoin() + durakScience.getDrawer().getCoinWidth()/2, generateYForCoin() + durakScience.getDrawer().getCoinHeight()/2, c);
 	}
 	
 	public void addCoinCoord(Coin c) {

@@ -307,7 +307,7 @@ public class InputDurakScienceController implements View.OnClickListener{
 				durakScience.getDbLink().saveScienceParameters(new Coords(durakScience.getX(), durakScience.getY()), durakScience.getCoordsBox().cell);
 			}
 			Rect redRect = getElementByEvent(event);
-			if (event.getX() > durakScience.getCoordsBox().getInnerPanelLine() && event.getY() > durakScience.getCoordsBox().getPanelLine()){
+			if (!coinTouched && event.getX() > durakScience.getCoordsBox().getInnerPanelLine() && event.getY() > durakScience.getCoordsBox().getPanelLine()){
 				if(event.getY() > durakScience.getCoordsBox().getPanelLine() + (durakScience.getCoordsBox().getHeight() - durakScience.getCoordsBox().getPanelLine()) / 3)
 				{
 					
