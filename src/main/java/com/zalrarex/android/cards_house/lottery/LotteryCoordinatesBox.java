@@ -139,16 +139,16 @@ public class LotteryCoordinatesBox {
     }
 
     /**
-     * Scale grows from 0.85 when the phase starts (K = 1) to 1.0 when timeDelta reaches
-     * FIRST_WITH_HALF_DELAY.
+     * Scale shrinks from 1.0 when the phase starts (timeDelta = FIRST_WITH_HALF_DELAY) to 0.85
+     * when timeDelta has counted down to 0 (K = 1).
      */
     public float getAdoptedFirstWithHalfCoords() {
         return 1 - 0.15f * getFirstWithHalfK();
     }
 
     /**
-     * Top-left corner of a cell during the first-with-half animation. It slides from a ring around
-     * the screen centre (lineSize = 0.33 * width sideways) to the cell's grid position.
+     * Top-left corner of a cell during the first-with-half animation. It slides from the cell's grid
+     * position to a ring around the screen centre (lineSize = 0.33 * width sideways).
      */
     public Coords getFirstWithHalfCoords(LotteryCellEnum cellEnum) {
         List<Integer> rectCoords = getRectCoordsByEnum(cellEnum);
@@ -279,8 +279,8 @@ public class LotteryCoordinatesBox {
     }
 
     /**
-     * Spin angle in degrees: speed (up to 360 per second) times the seconds since
-     * startNextPhaseAnimationTime.
+     * Spin angle in degrees: the speed (360 per second, slowing after the stop) summed over the
+     * time since startNextPhaseAnimationTime.
      */
     public int getSecondPhaseAngle() {
         // The deceleration length is drawn once from [0, 7000) ms. A draw of 0 is drawn again on
@@ -303,10 +303,23 @@ public class LotteryCoordinatesBox {
                 speed = 0;
             }
         }
-        int result = (int)Math.round(speed * (System.currentTimeMillis() -
-                lottery.getDrawer().startNextPhaseAnimationTime) / 1000.0);
+        // Full speed up to the stop, then the mean of 360 and the current speed over the slowing.
+        long fullSpeedUntil = lottery.getDrawer().isStopWheel() ? lottery.getDrawer().getStopWheelMoment() : System.currentTimeMillis();
+        long slowing = Math.min(System.currentTimeMillis() - fullSpeedUntil, timeDeltaEq);
+        int result = (int)Math.round((360 * (fullSpeedUntil -
+                lottery.getDrawer().startNextPhaseAnimationTime) + (360 + speed) / 2.0 * slowing) / 1000.0);
 
         return result;
+    }
+
+    /**
+     * Milliseconds the wheel takes to stand still after the stop, drawn as in getSecondPhaseAngle.
+     */
+    public int getTimeDeltaEq() {
+        if (timeDeltaEq == 0) {
+            timeDeltaEq = new Random().nextInt(7000);
+        }
+        return timeDeltaEq;
     }
 
     public int getMaxSide() {
