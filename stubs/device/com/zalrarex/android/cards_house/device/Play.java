@@ -56,6 +56,10 @@ public class Play {
 			String[] word = line.trim().split("\\s+");
 			if (word[0].isEmpty() || word[0].startsWith("#"))
 				continue;
+			if (stack.isEmpty()) {
+				System.out.println(line.trim() + ": the app has left");
+				continue;
+			}
 			switch (word[0]) {
 			case "tap":
 				touch(MotionEvent.ACTION_DOWN, num(word[1]), num(word[2]));
@@ -95,7 +99,7 @@ public class Play {
 	}
 
 	private Activity top() {
-		return stack.get(stack.size() - 1).get();
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
 	private static String name(Activity activity) {
