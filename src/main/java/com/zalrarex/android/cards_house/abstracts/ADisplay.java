@@ -30,8 +30,8 @@ public abstract class ADisplay extends SurfaceView implements SurfaceHolder.Call
 		game = createNewGame(width, height, this, context);
 		inputController = createInputController(game, width, height);
 		setFocusable(true);
-		requestFocus();
 		setFocusableInTouchMode(true);
+		requestFocus();
 	}
 
 	public abstract AGame createNewGame(int width, int height,

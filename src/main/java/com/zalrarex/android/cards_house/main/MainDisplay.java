@@ -33,8 +33,8 @@ public class MainDisplay extends SurfaceView implements SurfaceHolder.Callback {
 
 		// Focus is required for onKeyDown to receive hardware keys.
 		setFocusable(true);
-		requestFocus();
 		setFocusableInTouchMode(true);
+		requestFocus();
 
 	}
 

@@ -304,7 +304,7 @@ public class SettingsDrawer extends ADrawer {
 					if (durakOn) {
 						dbLink.turnWhatDurakOn();
 					} else {
-						dbLink.turnWhatDurakOn();
+						dbLink.turnWhatDurakOff();
 					}
 					
 				}
