@@ -1,6 +1,6 @@
 /*
- * Stand-in for the rest of the device under Robolectric: the media player plays any track (a
- * second long), and time passes for the app's render threads and its main looper alike.
+ * Stand-in for the rest of the device under Robolectric: the media player plays any track (an
+ * hour long), and time passes for the app's render threads and its main looper alike.
  */
 package com.zalrarex.android.cards_house.device;
 
@@ -21,7 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
 
 	public static void prepare() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// An hour long, so that a looping track doesn't come round (each loop of Robolectric's
+		// player doubles its events on the main looper).
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	/** Lets ms pass: the render threads run in real time, the main looper is idled along. */

@@ -64,8 +64,8 @@ public class DurakDisplay extends SurfaceView implements SurfaceHolder.Callback 
 
         // make the view focusable so it can handle events
         setFocusable(true);
-        requestFocus();
         setFocusableInTouchMode(true);
+        requestFocus();
     }
 
     /**

@@ -33,8 +33,8 @@ public class LotteryDisplay extends SurfaceView
         inputLotteryController = new InputLotteryController(lottery, width, height);
 
         setFocusable(true);
-        requestFocus();
         setFocusableInTouchMode(true);
+        requestFocus();
     }
 
     @Override

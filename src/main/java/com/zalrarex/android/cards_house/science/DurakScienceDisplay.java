@@ -36,8 +36,8 @@ public class DurakScienceDisplay extends SurfaceView implements SurfaceHolder.Ca
 		inputDurakScienceController = new InputDurakScienceController ( durakScience, width, height );
 		
 		setFocusable(true);
-		requestFocus();
 		setFocusableInTouchMode(true);
+		requestFocus();
 		// The context must be a DurakScienceActivity or this cast throws. It runs after
 		// DurakScience has already been built with that context.
 		this.context = (DurakScienceActivity)context;		 
