@@ -1,9 +1,10 @@
 /*
- * Stand-in for the rest of the device under Robolectric: the media player plays any track (a
- * second long), and time passes for the app's render threads and its main looper alike.
+ * Stand-in for the rest of the device under Robolectric: the media player plays any track (an
+ * hour long), and time passes for the app's render threads and its main looper alike.
  */
 package com.zalrarex.android.cards_house.device;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -20,7 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
 
 	public static void prepare() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// An hour long, so that a looping track doesn't come round (each loop of Robolectric's
+		// player doubles its events on the main looper).
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	/** Lets ms pass: the render threads run in real time, the main looper is idled along. */
@@ -46,8 +49,13 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	public static void writeScreen(File file) throws IOException {
-		Bitmap screen = ShadowDeviceSurfaceView.getScreen();
+	/** Writes what the activity's surface shows as a PNG. */
+	public static void writeScreen(Activity activity, File file) throws IOException {
+		Bitmap screen = ShadowDeviceSurfaceView.getFrame(activity.getWindow().getDecorView());
+		for (int i = 0; screen == null && i < 300; i++) {
+			waitFor(10);
+			screen = ShadowDeviceSurfaceView.getFrame(activity.getWindow().getDecorView());
+		}
 		if (screen == null)
 			throw new IOException("nothing was posted to the screen yet");
 		file.getParentFile().mkdirs();
