@@ -77,10 +77,9 @@ public class DurakScienceDrawer {
 	public HashMap<DurakScience.RuleStateEnum, Bitmap> backings;
 	public HashMap<DurakScience.RuleStateEnum, LineColors> lineColors;
 	/**
-	 * The rules at the first and the last point of each line. They are found on the scheme itself,
-	 * since the element ids that the lines carry follow an older numbering.
+	 * The rule at the last point of each line. It is found on the scheme itself, since the element
+	 * ids that the lines carry follow an older numbering.
 	 */
-	public HashMap<ComplexLine, Rect> lineStarts = new HashMap<ComplexLine, Rect>();
 	public HashMap<ComplexLine, Rect> lineEnds = new HashMap<ComplexLine, Rect>();
 
 	public Typeface font;
@@ -103,13 +102,11 @@ public class DurakScienceDrawer {
 
 	private Context context;
 	private DurakScience durakScience;
-	private SoundPleer soundPleer;
 
 	public DurakScienceDrawer(Context context, DurakScience durakScience, SoundPleer soundPleer) {
 		Log.e("cardello", "DurakScienceDrawer()");
 		this.context = context;
 		this.durakScience = durakScience;
-		this.soundPleer = soundPleer;
 		DurakScienceCoordinatesBox coordsBox = durakScience.getCoordsBox();
 		width = coordsBox.getWidth();
 		height = coordsBox.getHeight();
@@ -199,10 +196,7 @@ public class DurakScienceDrawer {
 			if (element.getType() == SchemeElement.SchemeElementTypeEnum.COMPLEX_LINE) {
 				ComplexLine line = (ComplexLine) element;
 				List<List<Integer>> points = getLinePoints(line);
-				Rect start = getRectByPoint(elements, points.get(0));
 				Rect end = getRectByPoint(elements, points.get(points.size() - 1));
-				if (start != null)
-					lineStarts.put(line, start);
 				if (end != null)
 					lineEnds.put(line, end);
 			}
@@ -740,7 +734,7 @@ public class DurakScienceDrawer {
 			dialogIsTraining = thisIsTraining;
 			dialogLongTextSubDrawer.scrollingText.setTextStrings(thisIsTraining ? getTrainingStrings() : getInfoStrings());
 		}
-		String caption = thisIsTraining ? context.getString(R.string.science_caption_training) : context.getString(R.string.durak_science_caption);
+		String caption = thisIsTraining ? context.getString(R.string.science_caption_training) : context.getString(R.string.info);
 		dialogLongTextSubDrawer.drawDialog(canvas, caption);
 	}
 

@@ -24,8 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The science screen as a person meets it: a profile with the given coins and bought rules, the
- * screen opened, and fingers on it. Music stays off (a looping player floods the stand-in's
- * looper).
+ * screen opened, and fingers on it.
  */
 class ScienceScreen {
 	final DbLink dbLink;
@@ -35,7 +34,6 @@ class ScienceScreen {
 	ScienceScreen(int coins, boolean training, String... buyedRules) {
 		Device.prepare();
 		dbLink = new DbLink(RuntimeEnvironment.getApplication());
-		dbLink.updateMusicOn(false);
 		for (int i = 0; i < coins; i++)
 			dbLink.addCoin();
 		for (String rule : buyedRules)
