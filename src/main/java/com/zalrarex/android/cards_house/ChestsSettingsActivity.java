@@ -44,7 +44,7 @@ public class ChestsSettingsActivity extends AGameActivity {
 		// Passes the selections under the same keys that ChestsActivity reads in specificOnCreate.
 		myIntent.putExtra("playersNum", ((ChestsSettings) display.getGame()).selectedPlayersNum);
 		myIntent.putExtra("deckSize", ((ChestsSettings) display.getGame()).selectedDeckSize);
-		myIntent.putExtra("gameNum", "0");
+		myIntent.putExtra("gameNum", 0);
 		myIntent.putStringArrayListExtra("rules", ((ChestsSettings) display.getGame()).selectedChestsRules);
 
 		// This screen is not finished, so Back from the game comes back to these settings.

@@ -634,6 +634,8 @@ public class Chests extends AGame {
                     attackingStateEnum = AttackingStateEnum.BULKS;
                     if (chestsPlayersWheel.getAttackPlayer().isComputer()) {
                         ((ChestsComp) chestsPlayersWheel.getAttackPlayer()).turn();
+                    } else {
+                        startComeAttack();
                     }
                 }
             }
@@ -1227,6 +1229,8 @@ public class Chests extends AGame {
             attackingStateEnum = AttackingStateEnum.BULKS;
             if (chestsPlayersWheel.getAttackPlayer().isComputer()) {
                 ((ChestsComp) chestsPlayersWheel.getAttackPlayer()).turn();
+            } else {
+                startComeAttack();
             }
         }
     }
@@ -1287,12 +1291,10 @@ public class Chests extends AGame {
         comeOnAction.execute();
     }
 
-    /**
-     * Valid only after one of the start methods has set comeOnAction; before that the field is
-     * null.
-     */
     public void cancelComeOn() {
-        comeOnAction.cancelTask();
+        if (comeOnAction != null) {
+            comeOnAction.cancelTask();
+        }
     }
 
     public enum ChestsGameResult {

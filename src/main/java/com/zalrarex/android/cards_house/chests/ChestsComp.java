@@ -14,7 +14,7 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * Компьютерный игрок. Asks its questions through the same pressOk as the gamer: it picks the
+ * The computer player. It asks its questions through the same pressOk as the gamer: it picks the
  * parameter of the current attacking state, shows it, and presses OK after a pause.
  */
 public class ChestsComp extends ChestsPlayer {
@@ -160,7 +160,7 @@ public class ChestsComp extends ChestsPlayer {
 	}
 
 	/**
-	 * Ход компьютера: a question of the current attacking state is due. The parameter is chosen
+	 * The computer attacks: a question of the current attacking state is due. The parameter is chosen
 	 * after a pause, and OK is pressed after another.
 	 */
 	public void turn() {

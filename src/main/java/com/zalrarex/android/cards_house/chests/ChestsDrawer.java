@@ -1636,6 +1636,8 @@ public class ChestsDrawer extends ADrawer {
         if (player.isComputer()) {
 
             ((ChestsComp) player).turn();
+        } else {
+            chests.startComeAttack();
         }
     }
 
