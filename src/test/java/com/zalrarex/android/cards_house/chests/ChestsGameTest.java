@@ -130,6 +130,8 @@ public class ChestsGameTest {
 		Device.waitFor(3500);
 		assertEquals(3, gamer.getHand().getCardsNumber());
 		assertTrue(chests.isBulksAttackingState() && gamer.isAttacking());
+		// The gamer asks again, and the computer urges the gamer on until the OK.
+		assertEquals(ChestsComp.SayActionEnum.COME_ATTACK, chests.comeOnAction.sayEnum);
 
 		tap(box.getBulksCoords().get(BulkEnum.EIGHT).getX() + 5, box.getBulksCoords().get(BulkEnum.EIGHT).getY() + 5);
 		tap(box.getOkCoords().getX() + 5, box.getOkCoords().getY() + 5);
