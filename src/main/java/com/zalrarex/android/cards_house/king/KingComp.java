@@ -327,6 +327,10 @@ public class KingComp extends KingPlayer{
             }
         }
         HashMap<Suit.SuitEnum, Integer> suitsNum = new HashMap<>();
+        for(Card card : this.hand.getCards()){
+            Integer num = suitsNum.get(card.getSuit().getSuitEnum());
+            suitsNum.put(card.getSuit().getSuitEnum(), num == null ? 1 : num + 1);
+        }
 
         if(this.king.signEnum.equals(King.KingSignEnum.NEGATIVE)){
             //Choose the only card of a suit
