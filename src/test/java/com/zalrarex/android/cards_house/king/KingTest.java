@@ -61,8 +61,6 @@ public class KingTest {
 	@Test
 	public void aBoughtKingIsPlayedDealByDealToItsEndAndPlayedAgain() {
 		db.addMoney(10000);
-		// The stand-in media player floods the main looper when looping music runs for minutes.
-		db.updateMusicOn(false);
 		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Device.waitFor(1500);
 		for (int i = 0; i < 2; i++) {

@@ -87,7 +87,7 @@ public class PyramidTest {
 		int[] stats = pyramidStatistics();
 		assertEquals(1, stats[0]);
 		if (drawer.lookEnum == PyramidDrawer.PyramidLookEnum.LOSE) {
-			assertEquals(Arrays.asList(1, 0, 1), Arrays.asList(stats[0], stats[1], stats[2]));
+			assertEquals(Arrays.asList(1, 0, 1), box(stats));
 			assertEquals(0, pyramid.deck.getNumberOfCards(true));
 			assertEquals(pyramid.getMoneyCollected(), db.getGameMoney());
 			assertEquals(pyramid.getCardsOut(), cardsUsed(pyramid));
@@ -99,7 +99,7 @@ public class PyramidTest {
 			assertEquals(PyramidActivity.class.getName(), nextStarted());
 			assertTrue(activity.isFinishing());
 		} else {
-			assertEquals(Arrays.asList(1, 1, 0), Arrays.asList(stats[0], stats[1], stats[2]));
+			assertEquals(Arrays.asList(1, 1, 0), box(stats));
 			assertEquals(28, cardsUsed(pyramid));
 			assertEquals(5, db.getGameLifes(Main.GameEnum.PYRAMID));
 			// The line and the deck left fly off for coins once the deck has reached the centre.
