@@ -1,8 +1,13 @@
 package com.zalrarex.android.cards_house.durak;
 
+import com.zalrarex.android.cards_house.ai.Comphead;
 import com.zalrarex.android.cards_house.core.Action;
 
-// SKELETON: filled by the Durak rules work.
+/**
+ * While the gamer owes a defence, a random opponent urges it on, again and again until no
+ * uncovered card is left. A long pause since the gamer's last move gives a pause line instead.
+ * The pending one is kept in game.comeDefenceAction, so nextTurn and endGame cancel it.
+ */
 public class ComeDefenceAction extends Action {
 	private DurakGame game;
 
@@ -13,6 +18,15 @@ public class ComeDefenceAction extends Action {
 
 	@Override
 	protected void actionAction() {
+		if (game.getPlayersWheel().getGamer().isDefending() && game.getTable().getUncovered().size() > 0) {
+			if (!game.tryPauseSay(game.lastTurnInterval())) {
+				game.getRandomOpponent().sayByEnum(Comphead.SayActionEnum.COME_DEFENCE);
+			}
+
+			game.comeDefenceAction = new ComeDefenceAction(interval, game);
+			game.actions.add(game.comeDefenceAction);
+			game.comeDefenceAction.execute();
+		}
 	}
 
 	@Override

@@ -3037,8 +3037,8 @@ public class DurakGame extends Game {
         public boolean shop;
         
         public void turnShopFlagOn() {
-        	reset = true;
-        	exit = true;
+        	reset = false;
+        	exit = false;
         	shop = true;
         }
         

@@ -3,7 +3,9 @@ package com.zalrarex.android.cards_house.durak;
 import com.zalrarex.android.cards_house.core.Action;
 import com.zalrarex.android.cards_house.players.Player;
 
-// SKELETON: filled by the Durak rules work.
+/**
+ * A delayed win of a player who has no cards left. The wheel may roll again from here on.
+ */
 public class PlayerWinsAction extends Action {
 	private Player player;
 	private DurakGame game;
@@ -16,6 +18,8 @@ public class PlayerWinsAction extends Action {
 
 	@Override
 	protected void actionAction() {
+		game.dontRollWheel = false;
+		game.playerWins(player);
 	}
 
 	@Override
