@@ -50,11 +50,16 @@ public class Play {
 		}
 		Device.prepare();
 		stack.add(Robolectric.buildActivity(MainActivity.class).setup());
-		System.out.println("start: " + name(top()) + follow());
+		String followed = follow();
+		System.out.println("start: " + name(top()) + followed);
 		for (String line : lines) {
 			String[] word = line.trim().split("\\s+");
 			if (word[0].isEmpty() || word[0].startsWith("#"))
 				continue;
+			if (stack.isEmpty()) {
+				System.out.println(line.trim() + ": the app has left");
+				continue;
+			}
 			switch (word[0]) {
 			case "tap":
 				touch(MotionEvent.ACTION_DOWN, num(word[1]), num(word[2]));
@@ -77,12 +82,13 @@ public class Play {
 				Device.waitFor(Long.parseLong(word[1]));
 				break;
 			case "shot":
-				Device.writeScreen(new File("target/play/" + word[1] + ".png"));
+				Device.writeScreen(top(), new File("target/play/" + word[1] + ".png"));
 				break;
 			default:
 				throw new IllegalArgumentException("unknown command: " + line);
 			}
-			System.out.println(line.trim() + ": " + name(top()) + follow());
+			followed = follow();
+			System.out.println(line.trim() + ": " + name(top()) + followed);
 		}
 		while (!stack.isEmpty())
 			stack.remove(stack.size() - 1).pause().stop().destroy();
@@ -93,7 +99,7 @@ public class Play {
 	}
 
 	private Activity top() {
-		return stack.get(stack.size() - 1).get();
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
 	private static String name(Activity activity) {
