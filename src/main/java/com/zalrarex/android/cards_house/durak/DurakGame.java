@@ -1077,7 +1077,8 @@ public class DurakGame extends Game {
 
     public void retreat(Player player) {
     	
-    	// Only the first retreat of a turn is processed. endNextTurn clears retreatStarted.
+    	// Only the first retreat of a turn is processed. endNextTurn clears retreatStarted, and so
+    	// does a defence passed on under defence_order.
     	if (!retreatStarted) {
         	retreatStarted = true;
         }
@@ -1103,12 +1104,14 @@ public class DurakGame extends Game {
             	if (playersWheel.getPlayers().indexOf(player) != playersWheel.getOriginalDefendingMarker()) {
             		playersWheel.nextDefending();
             		playersWheel.tellPacificPlayers();
+            		retreatStarted = false;
             		return;
             	}
         		if (playersWheel.isOriginalDefendingFlag() == false) {
             		playersWheel.upOriginalDefendingFlag();
             		playersWheel.nextDefending();
             		playersWheel.tellPacificPlayers();
+            		retreatStarted = false;
             		return;
                 	
             	}

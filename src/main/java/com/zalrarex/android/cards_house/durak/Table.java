@@ -259,7 +259,9 @@ public class Table {
      * false, nothing in this class sets it to true again.
      */
     public void addChippedCardsAndshakeWithoutRuffs(List<Card> chippedCards) {
-        if (durakGame.getRule(Rules.RUFF)) {
+        if (durakGame.getRule(Rules.JAPANESE) && !durakGame.getRule(Rules.JAPANESE_RUFF)) {
+            //the japanese ruff card is no card of the deck
+        } else if (durakGame.getRule(Rules.RUFF)) {
             if (!getDeck().contains(ruffCard)) {
                 containsRuffCard = false;
             }
@@ -282,7 +284,7 @@ public class Table {
         getDeck().shakeIt();
 
 
-        // JAPANESE without JAPANESE_RUFF leaves the removed trumps out of the deck.
+        // JAPANESE without JAPANESE_RUFF has no trump card in the deck to put back.
         if (durakGame.getRule(Rules.JAPANESE) && !durakGame.getRule(Rules.JAPANESE_RUFF)) {
             //no ruff card in deck
         } else {
@@ -307,7 +309,9 @@ public class Table {
      * the deck before. Under DOUBLE_RUFF it adds every player's trump the same way.
      */
     public void addCardsAndshakeWithoutRuffs(List<Card> additionCards) {
-        if (durakGame.getRule(Rules.RUFF)) {
+        if (durakGame.getRule(Rules.JAPANESE) && !durakGame.getRule(Rules.JAPANESE_RUFF)) {
+            //the japanese ruff card is no card of the deck
+        } else if (durakGame.getRule(Rules.RUFF)) {
             getDeck().remove(ruffCard);
         } else if (durakGame.getRule(Rules.DOUBLE_RUFF)) { //double ruff
             for (Card card : getPlayersRuffs().values()) {
