@@ -203,9 +203,7 @@ public class PlayersWheel {
 		Player newDefending = nextNotRelaxing(defending, false);
 		teeter = newAttacking;
 		arrange(newAttacking, newDefending);
-		for (CardCoordinate cardCoordinate : game.getTable().getUncovered()) {
-			notifyDefender(cardCoordinate);
-		}
+		game.notifyNewDefender();
 	}
 
 	public void clearTransferTravels() {
@@ -262,9 +260,7 @@ public class PlayersWheel {
 	 * Tells the defender chosen by nextDefending of every uncovered card, so it starts to defend.
 	 */
 	public void tellPacificPlayers() {
-		for (CardCoordinate cardCoordinate : game.getTable().getUncovered()) {
-			notifyDefender(cardCoordinate);
-		}
+		game.notifyNewDefender();
 	}
 
 	public Player getTeeter() {
