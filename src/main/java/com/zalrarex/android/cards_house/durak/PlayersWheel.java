@@ -121,7 +121,6 @@ public class PlayersWheel {
 	private void startTurn(Player newAttacking, Player newDefending) {
 		travels = new ArrayList<Player>();
 		teeter = newAttacking;
-		nextTeeterInProcess = false;
 		arrange(newAttacking, newDefending);
 		newAttacking.notifyAboutFirstTurn();
 	}
@@ -155,9 +154,6 @@ public class PlayersWheel {
 			return;
 		}
 		Player newAttacking = repel ? nextNotRelaxing(attacking, false, defending) : nextNotRelaxing(attacking, false);
-		if (newAttacking == null) {
-			newAttacking = nextNotRelaxing(attacking, false);
-		}
 		if (newAttacking == null) {
 			return;
 		}
