@@ -15,6 +15,7 @@ import com.zalrarex.android.cards_house.players.Player;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * first attacker is known) and the rules. Hands are dealt by hand before the takeover ends.
  */
 class DurakTable {
+	private static List<ActivityController<DurakGameActivity>> opened = new ArrayList<ActivityController<DurakGameActivity>>();
+
 	DurakGameActivity activity;
 	DurakGame game;
 	PlayersWheel wheel;
@@ -38,11 +41,24 @@ class DurakTable {
 		intent.putStringArrayListExtra("rules", new ArrayList<String>(Arrays.asList(rules)));
 		intent.putStringArrayListExtra("opponents", new ArrayList<String>(opponents));
 		intent.putExtra("loser", loser);
-		activity = Robolectric.buildActivity(DurakGameActivity.class, intent).setup().get();
+		ActivityController<DurakGameActivity> controller = Robolectric.buildActivity(DurakGameActivity.class, intent).setup();
+		opened.add(controller);
+		activity = controller.get();
 		game = ((DurakDisplay) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getDurakGame();
 		wheel = game.getPlayersWheel();
 		// The looping music would keep the idled main looper busy without end.
 		activity.destroyPleer();
+		// Only the rules are looked at here. The render thread would read the database (the
+		// results table's wins before the lottery) beside the looper's writes to it.
+		game.getDrawer().stopDrawing = true;
+	}
+
+	/** Closes the tables' screens, so their render threads end with the test. */
+	static void closeAll() {
+		for (ActivityController<DurakGameActivity> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	/** "h 7", "s A": suit and bulk. */

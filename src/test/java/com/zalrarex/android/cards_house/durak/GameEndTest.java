@@ -4,6 +4,7 @@ import com.zalrarex.android.cards_house.ShopActivity;
 import com.zalrarex.android.cards_house.device.ShadowDeviceSurfaceView;
 import com.zalrarex.android.cards_house.players.Player;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceSurfaceView.class)
 public class GameEndTest {
+
+	@After
+	public void closeTables() {
+		DurakTable.closeAll();
+	}
 
 	private static String phrase(DurakTable table, String name) {
 		return table.activity.getString(table.activity.getResources().getIdentifier(name, "string", table.activity.getPackageName()));

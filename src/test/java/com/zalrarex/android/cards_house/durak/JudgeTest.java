@@ -2,6 +2,7 @@ package com.zalrarex.android.cards_house.durak;
 
 import com.zalrarex.android.cards_house.device.ShadowDeviceSurfaceView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceSurfaceView.class)
 public class JudgeTest {
+
+	@After
+	public void closeTables() {
+		DurakTable.closeAll();
+	}
 
 	private Judge judge(String... rules) {
 		DurakTable table = new DurakTable("gamer", Arrays.asList("granny"), rules);

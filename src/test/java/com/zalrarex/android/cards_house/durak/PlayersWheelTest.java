@@ -3,6 +3,7 @@ package com.zalrarex.android.cards_house.durak;
 import com.zalrarex.android.cards_house.device.ShadowDeviceSurfaceView;
 import com.zalrarex.android.cards_house.players.Player;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceSurfaceView.class)
 public class PlayersWheelTest {
+
+	@After
+	public void closeTables() {
+		DurakTable.closeAll();
+	}
 
 	@Test
 	public void theSeatBeforeTheLastLoserAttacksIt() throws Exception {
