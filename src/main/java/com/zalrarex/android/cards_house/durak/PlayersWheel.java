@@ -121,7 +121,6 @@ public class PlayersWheel {
 	private void startTurn(Player newAttacking, Player newDefending) {
 		travels = new ArrayList<Player>();
 		teeter = newAttacking;
-		nextTeeterInProcess = false;
 		arrange(newAttacking, newDefending);
 		newAttacking.notifyAboutFirstTurn();
 	}
@@ -155,9 +154,6 @@ public class PlayersWheel {
 			return;
 		}
 		Player newAttacking = repel ? nextNotRelaxing(attacking, false, defending) : nextNotRelaxing(attacking, false);
-		if (newAttacking == null) {
-			newAttacking = nextNotRelaxing(attacking, false);
-		}
 		if (newAttacking == null) {
 			return;
 		}
@@ -203,9 +199,7 @@ public class PlayersWheel {
 		Player newDefending = nextNotRelaxing(defending, false);
 		teeter = newAttacking;
 		arrange(newAttacking, newDefending);
-		for (CardCoordinate cardCoordinate : game.getTable().getUncovered()) {
-			notifyDefender(cardCoordinate);
-		}
+		game.notifyNewDefender();
 	}
 
 	public void clearTransferTravels() {
@@ -262,9 +256,7 @@ public class PlayersWheel {
 	 * Tells the defender chosen by nextDefending of every uncovered card, so it starts to defend.
 	 */
 	public void tellPacificPlayers() {
-		for (CardCoordinate cardCoordinate : game.getTable().getUncovered()) {
-			notifyDefender(cardCoordinate);
-		}
+		game.notifyNewDefender();
 	}
 
 	public Player getTeeter() {
