@@ -119,6 +119,8 @@ public class DurakTableTest {
 		assertTrue(again.getBooleanExtra("simple", false));
 		assertEquals(2, again.getStringArrayListExtra("rules").size());
 		assertFalse(again.getStringArrayListExtra("rules").contains(drawer.choosedLoseRule));
+		controller.pause().stop().destroy();
+		main.pause().stop().destroy();
 	}
 
 	private Bitmap frame(ActivityController<DurakGameActivity> controller) {
