@@ -693,7 +693,7 @@ public class DbLink extends SQLiteOpenHelper {
     }
 
 
-    public boolean isSoundOn() {
+    public synchronized boolean isSoundOn() {
         SQLiteDatabase sqdb = this.getReadableDatabase();
 
         String query = "SELECT " + SOUND_ON + " FROM " + ETC_TABLE_NAME + ";";
@@ -715,7 +715,7 @@ public class DbLink extends SQLiteOpenHelper {
     }
 
 
-    public boolean isMusicOn() {
+    public synchronized boolean isMusicOn() {
         SQLiteDatabase sqdb = this.getReadableDatabase();
 
         String query = "SELECT " + MUSIC_ON + " FROM " + ETC_TABLE_NAME + ";";
@@ -737,7 +737,7 @@ public class DbLink extends SQLiteOpenHelper {
     }
 
 
-    public float getSoundVolume() {
+    public synchronized float getSoundVolume() {
         SQLiteDatabase sqdb = this.getReadableDatabase();
 
         String query = "SELECT " + SOUND_VOLUME + " FROM " + ETC_TABLE_NAME + ";";
@@ -757,7 +757,7 @@ public class DbLink extends SQLiteOpenHelper {
     }
 
 
-    public float getMusicVolume() {
+    public synchronized float getMusicVolume() {
         SQLiteDatabase sqdb = this.getReadableDatabase();
 
         String query = "SELECT " + MUSIC_VOLUME + " FROM " + ETC_TABLE_NAME + ";";
@@ -829,7 +829,7 @@ public class DbLink extends SQLiteOpenHelper {
     }
 
 
-    public void buyGame(Main.GameEnum gameEnum) {
+    public synchronized void buyGame(Main.GameEnum gameEnum) {
         int gameMoney = getGameMoney();
 
         String gameString = CHESTS_BUYED;
@@ -1428,7 +1428,7 @@ public class DbLink extends SQLiteOpenHelper {
         sqdb.close();
     }
 
-    public List<Long> getLastGameDateAndAddLifeInterval(GameEnum gameEnum) {
+    public synchronized List<Long> getLastGameDateAndAddLifeInterval(GameEnum gameEnum) {
         List<Long> result;
         SQLiteDatabase sqdb = this.getReadableDatabase();
 
@@ -1467,7 +1467,9 @@ public class DbLink extends SQLiteOpenHelper {
     }
 
 
-    public int checkGameLifesAndAddIfNecessary(GameEnum gameEnum) {
+    // The main menu's render thread reads lives here and the flags while its UI thread uses the
+    // same DbLink; each call closes the database, so the calls of the menu take this lock.
+    public synchronized int checkGameLifesAndAddIfNecessary(GameEnum gameEnum) {
         int result;
         SQLiteDatabase sqdb = this.getReadableDatabase();
 
@@ -1523,7 +1525,7 @@ public class DbLink extends SQLiteOpenHelper {
 
     public HashMap<String, Boolean> purchases;
 
-    public void updatePurchases() {
+    public synchronized void updatePurchases() {
         purchases = getPurchases();
         purchasedGames = new HashMap<>();
         purchasedGames.put(GameEnum.PYRAMID, purchases.get(UNLIMITED_PYRAMID_LIFES));
@@ -1673,7 +1675,7 @@ public class DbLink extends SQLiteOpenHelper {
     }
 
 
-    public boolean getChestsBuyedFlag() {
+    public synchronized boolean getChestsBuyedFlag() {
         SQLiteDatabase sqdb = this.getReadableDatabase();
 
         String query = "SELECT chests_buyed FROM etc;";
@@ -1700,7 +1702,7 @@ public class DbLink extends SQLiteOpenHelper {
         return result;
     }
 
-    public boolean getKingBuyedFlag() {
+    public synchronized boolean getKingBuyedFlag() {
         SQLiteDatabase sqdb = this.getReadableDatabase();
 
         String query = "SELECT king_buyed FROM etc;";
@@ -1748,7 +1750,7 @@ public class DbLink extends SQLiteOpenHelper {
     }
 
 
-    public WhatDurakEnum getWhatsDurak() {
+    public synchronized WhatDurakEnum getWhatsDurak() {
         WhatDurakEnum result;
 
         SQLiteDatabase sqdb = this.getReadableDatabase();
@@ -1786,7 +1788,7 @@ public class DbLink extends SQLiteOpenHelper {
         return result;
     }
 
-    public void turnWhatDurakOff() {
+    public synchronized void turnWhatDurakOff() {
         SQLiteDatabase sqdb = this.getWritableDatabase();
 
         String insertQuery = "UPDATE etc  SET " + WHAT_DURAK + " = 1;";
@@ -2636,7 +2638,7 @@ public class DbLink extends SQLiteOpenHelper {
     }
 
 
-    public int getGameMoney() {
+    public synchronized int getGameMoney() {
         String query = "SELECT " + GAME_MONEY + " FROM " + PROFILE_TABLE_NAME + " LIMIT 1;";
         SQLiteDatabase sqdb = this.getReadableDatabase();
         Cursor cursor;

@@ -1,6 +1,7 @@
 package com.zalrarex.android.cards_house.main;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.zalrarex.android.cards_house.MainActivity;
@@ -180,6 +181,21 @@ public class MainMenuTest {
 		Screen.tap(menu, 180, 310);
 		Device.waitFor(800);
 		assertNull("a game with no lives left does not start", Screen.started());
+	}
+
+	@Test
+	public void theLivesReadWhileDrawingLeaveTheDatabaseOpenForTheMenu() {
+		db.setGameLifes(GameEnum.DURAK, 1);
+		Main main = start();
+		// As after the menu has been open longer than a life takes to come back: every frame asks
+		// the database for lives, while the UI thread reads the money as on a return or a purchase.
+		main.drawer.lastGameDate -= main.drawer.addLifeInterval * 3 / 2;
+		for (int i = 0; i < 300; i++)
+			main.drawer.updateMoney();
+		Bitmap frame = ShadowDeviceSurfaceView.getFrame(main.display);
+		Device.waitFor(300);
+		assertTrue("the menu is still drawn", frame != ShadowDeviceSurfaceView.getFrame(main.display));
+		assertEquals(1, main.drawer.gameLifes);
 	}
 
 	@Test
