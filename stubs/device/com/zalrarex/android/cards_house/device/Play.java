@@ -143,8 +143,11 @@ public class Play {
 						controller.pause().stop();
 					controller.destroy();
 					said.append(" finished ").append(name(controller.get()));
-					if (wasTop && !stack.isEmpty())
+					if (wasTop && !stack.isEmpty()) {
+						// What the screen below showed before it was left is no shot of it now.
+						ShadowDeviceSurfaceView.getFrame(top().getWindow().getDecorView(), true);
 						stack.get(stack.size() - 1).restart().resume();
+					}
 					changed = true;
 				}
 			}

@@ -36,13 +36,25 @@ public class ShadowDeviceSurfaceView extends ShadowView {
 
 	private final DeviceHolder holder = new DeviceHolder();
 
-	/** The frame that the first SurfaceView under the given view posted last, or null. */
+	/**
+	 * The frame that the first SurfaceView under the given view posted last, or null. With forget
+	 * set, the frame is dropped instead, so that the next one read is posted afresh.
+	 */
 	public static Bitmap getFrame(View view) {
-		if (view instanceof SurfaceView)
-			return ((ShadowDeviceSurfaceView) Shadow.extract(view)).holder.frame;
+		return getFrame(view, false);
+	}
+
+	public static Bitmap getFrame(View view, boolean forget) {
+		if (view instanceof SurfaceView) {
+			DeviceHolder holder = ((ShadowDeviceSurfaceView) Shadow.extract(view)).holder;
+			Bitmap frame = holder.frame;
+			if (forget)
+				holder.frame = null;
+			return frame;
+		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Bitmap frame = getFrame(((ViewGroup) view).getChildAt(i));
+				Bitmap frame = getFrame(((ViewGroup) view).getChildAt(i), forget);
 				if (frame != null)
 					return frame;
 			}
