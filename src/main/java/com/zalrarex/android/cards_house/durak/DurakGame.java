@@ -1182,8 +1182,9 @@ public class DurakGame extends Game {
             coordsBox.reorderOrderedCardsCoords();
             table.reorderTimeVector();
             
-            // Only cards landing on the table notify players. Cards that hide after moving do not.
-            if (!animatedCard.isHideWhenDone()) {
+            // Only cards landing on the table notify players. Cards that hide after moving do not,
+            // nor does a card still flying when its turn was cleared away.
+            if (!animatedCard.isHideWhenDone() && table.getTimeVector().contains(animatedCard.getCardCoordinate())) {
                 if (this.getRule("teeter")) {
                     if (!stopTeeter) {
                         playersWheel.notifyAttackings(animatedCard.getCard());

@@ -1,6 +1,7 @@
 package com.zalrarex.android.cards_house.durak;
 
 import com.zalrarex.android.cards_house.device.ShadowDeviceSurfaceView;
+import com.zalrarex.android.cards_house.graphics.AnimatedCard;
 import com.zalrarex.android.cards_house.players.Player;
 
 import org.junit.After;
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.zalrarex.android.cards_house.durak.DurakTable.card;
@@ -119,6 +121,32 @@ public class PlayersWheelTest {
 		assertTrue(table.player("Granny").isRelaxing());
 		assertTrue(table.player("Sarge").isAttacking());
 		assertTrue(table.wheel.getGamer().isDefending());
+	}
+
+	@Test
+	public void aCoverLandingAfterItsTurnHasEndedDoesNotCallOffTheNextAttack() {
+		DurakTable table = new DurakTable("granny", Arrays.asList("granny", "sarge"), "teeter");
+		table.deal("gamer", "c 7", "s 6");
+		table.deal("Granny", "c 9", "h 6", "h 8");
+		table.deal("Sarge", "d 7", "d 8");
+		table.start(true);
+		Player granny = table.player("Granny");
+
+		// Everybody else is ready when Granny covers, so the turn ends and she attacks next while
+		// her cover is still flying; the drawer lands it only then.
+		table.gamerAttacks("c 7");
+		table.game.readyToGo(table.wheel.getGamer());
+		table.game.readyToGo(table.player("Sarge"));
+		idle(3800);
+		assertTrue(granny.isAttacking() && table.game.getTable().getZweis().isEmpty());
+		for (AnimatedCard flight : new ArrayList<AnimatedCard>(table.game.getAnimator().getAnimatedCards())) {
+			if (!flight.isHideWhenDone()) {
+				table.game.getAnimator().removeAnimatedCard(flight);
+			}
+		}
+		idle(1600);
+
+		assertEquals(1, table.game.getTable().getZweis().size());
 	}
 
 	@Test
