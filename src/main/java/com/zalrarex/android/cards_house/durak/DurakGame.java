@@ -2637,6 +2637,9 @@ public class DurakGame extends Game {
         if (stopStartTurnAnimationAction != null) {
         	stopStartTurnAnimationAction.cancelTask();
         }
+        if (judgeSayTakeCardsAction != null) {
+        	judgeSayTakeCardsAction.cancelTask();
+        }
         
         for (Action action : actions) {
 			if (action != null) {
@@ -2908,7 +2911,7 @@ public class DurakGame extends Game {
 	            // Schedules itself again with a longer interval each time: d, then d + c, then d +
 	            // 2c, where c is DURAK_JUDGE_SAYS_TAKE_CARDS_ACTION. The growing interval also
 	            // makes tryPauseSay choose heavier pause lines. The task is not added to actions,
-	            // so stopAllActions does not cancel it.
+	            // so stopAllActions does not cancel it; turnDeckBeatOff and cancelFinalTask do.
 	            judgeSayTakeCardsAction = new JudgeSayTakeCardsAction(interval + TimeConsts.DURAK_JUDGE_SAYS_TAKE_CARDS_ACTION);
 	            judgeSayTakeCardsAction.execute();
 	    }

@@ -92,6 +92,20 @@ public class GameEndTest {
 	}
 
 	@Test
+	public void leavingTheGameSilencesTheTakeCardsPrompt() {
+		DurakTable table = new DurakTable("gamer", Arrays.asList("granny"));
+		table.deal("gamer", "c 7");
+		table.deal("Granny", "h 6");
+		table.start(false);
+		table.game.getDrawer().turnDeckBeatOn();
+		DurakGame.JudgeSayTakeCardsAction prompt = table.game.judgeSayTakeCardsAction;
+
+		table.activity.kill_me();
+		idle(25000);
+		assertEquals(prompt, table.game.judgeSayTakeCardsAction);
+	}
+
+	@Test
 	public void noLivesLeftOpensTheShop() {
 		DurakTable table = new DurakTable("gamer", Arrays.asList("granny"));
 
