@@ -1182,8 +1182,9 @@ public class DurakGame extends Game {
             coordsBox.reorderOrderedCardsCoords();
             table.reorderTimeVector();
             
-            // Only cards landing on the table notify players. Cards that hide after moving do not.
-            if (!animatedCard.isHideWhenDone()) {
+            // Only cards landing on the table notify players. Cards that hide after moving do not,
+            // nor does a card still flying when its turn was cleared away.
+            if (!animatedCard.isHideWhenDone() && table.getTimeVector().contains(animatedCard.getCardCoordinate())) {
                 if (this.getRule("teeter")) {
                     if (!stopTeeter) {
                         playersWheel.notifyAttackings(animatedCard.getCard());
@@ -2636,6 +2637,9 @@ public class DurakGame extends Game {
         if (stopStartTurnAnimationAction != null) {
         	stopStartTurnAnimationAction.cancelTask();
         }
+        if (judgeSayTakeCardsAction != null) {
+        	judgeSayTakeCardsAction.cancelTask();
+        }
         
         for (Action action : actions) {
 			if (action != null) {
@@ -2907,7 +2911,7 @@ public class DurakGame extends Game {
 	            // Schedules itself again with a longer interval each time: d, then d + c, then d +
 	            // 2c, where c is DURAK_JUDGE_SAYS_TAKE_CARDS_ACTION. The growing interval also
 	            // makes tryPauseSay choose heavier pause lines. The task is not added to actions,
-	            // so stopAllActions does not cancel it.
+	            // so stopAllActions does not cancel it; turnDeckBeatOff and cancelFinalTask do.
 	            judgeSayTakeCardsAction = new JudgeSayTakeCardsAction(interval + TimeConsts.DURAK_JUDGE_SAYS_TAKE_CARDS_ACTION);
 	            judgeSayTakeCardsAction.execute();
 	    }
