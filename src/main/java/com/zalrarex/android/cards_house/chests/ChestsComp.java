@@ -297,17 +297,8 @@ public class ChestsComp extends ChestsPlayer {
 		for (int quan = 1; quan <= maxQuan; quan++) {
 			candidates.add(quan);
 		}
-		List<Integer> yesedQuans = compBrain.getYesedQuans(defencePlayer, choosedBulkEnum);
-		yesedQuans.retainAll(candidates);
-		if (yesedQuans.size() > 0) {
-			return yesedQuans.get(0);
-		}
-		List<Integer> possibleQuans = new ArrayList<>(candidates);
-		possibleQuans.removeAll(compBrain.getNonedQuans(defencePlayer, choosedBulkEnum));
-		if (possibleQuans.size() > 0) {
-			candidates = possibleQuans;
-		}
-		return candidates.get(new Random().nextInt(candidates.size()));
+		return chooseFrom(candidates, compBrain.getYesedQuans(defencePlayer, choosedBulkEnum),
+				compBrain.getNonedQuans(defencePlayer, choosedBulkEnum));
 	}
 
 	/**

@@ -22,12 +22,14 @@ public class ChestsGamer extends ChestsPlayer {
 
 	@Override
 	public Set<SuitColorEnum> getSelectedColours() {
+		// creates the list when nothing was picked yet, which the set needs
 		game.getInputController().getSelectedColours();
 		return game.getInputController().getSelectedColoursSet();
 	}
 
 	@Override
 	public Set<SuitEnum> getSelectedSuits() {
+		// as above
 		game.getInputController().getSelectedSuits();
 		return game.getInputController().getSelectedSuitsSet();
 	}

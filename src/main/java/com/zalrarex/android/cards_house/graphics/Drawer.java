@@ -30,6 +30,7 @@ import com.zalrarex.android.cards_house.db.DbLink;
 import com.zalrarex.android.cards_house.durak.CoordinatesBox;
 import com.zalrarex.android.cards_house.durak.DurakGame;
 import com.zalrarex.android.cards_house.durak.Rules;
+import com.zalrarex.android.cards_house.lottery.LotteryDrawer;
 import com.zalrarex.android.cards_house.media.SoundPleer;
 import com.zalrarex.android.cards_house.players.Dumb;
 import com.zalrarex.android.cards_house.players.Gamer;
@@ -264,14 +265,15 @@ public class Drawer {
 		int portraitSize = game.getCoordsBox().opponentsNameIndent + game.getCoordsBox().SMALL_INDENT * 3;
 		for (Player opponent : game.getPlayersWheel().getOpponents()) {
 			Comphead.CompheadBrainEnum brainEnum = ((Dumb) opponent).getBrainEnum();
-			pics.put(PORTRAIT + Comphead.translateToInnerName(brainEnum), loadAndRescale(getPortraitRes(brainEnum), portraitSize, portraitSize, context).getBitmap());
+			pics.put(PORTRAIT + Comphead.translateToInnerName(brainEnum), loadAndRescale(LotteryDrawer.getPictByString(Comphead.translateBrain(brainEnum)),
+					portraitSize, portraitSize, context).getBitmap());
 		}
 	}
 
 	/**
 	 * The icon of a rule, or 0 for a name without one.
 	 */
-	public int getModeRes(String rule) {
+	public static int getModeRes(String rule) {
 		return rule.equals(Rules.FULL_DECK) ? R.drawable.mode_full_deck :
 				rule.equals(Rules.CHIPPING) ? R.drawable.mode_chipping :
 				rule.equals(Rules.DOUBLE) ? R.drawable.mode_doublen :
@@ -312,18 +314,6 @@ public class Drawer {
 				rule.equals(Rules.STOP_PICKLED) ? R.drawable.mode_stop_pickled :
 				rule.equals(Rules.ANY_DEFENCE) ? R.drawable.mode_any_defence :
 				rule.equals(Rules.DEFENCE_ORDER) ? R.drawable.mode_defence_order : 0;
-	}
-
-	public int getPortraitRes(Comphead.CompheadBrainEnum brainEnum) {
-		return brainEnum == Comphead.CompheadBrainEnum.CHEATER ? R.drawable.cheater :
-				brainEnum == Comphead.CompheadBrainEnum.GRANNY ? R.drawable.granny :
-				brainEnum == Comphead.CompheadBrainEnum.HOMELESS ? R.drawable.homeless :
-				brainEnum == Comphead.CompheadBrainEnum.HOOLIGAN ? R.drawable.hooligan :
-				brainEnum == Comphead.CompheadBrainEnum.MANAGER ? R.drawable.manager :
-				brainEnum == Comphead.CompheadBrainEnum.MILKMAID ? R.drawable.milkmaid :
-				brainEnum == Comphead.CompheadBrainEnum.NOBLEWOMAN ? R.drawable.noblewoman :
-				brainEnum == Comphead.CompheadBrainEnum.REDNECK ? R.drawable.redneck :
-				brainEnum == Comphead.CompheadBrainEnum.SARGE ? R.drawable.sergant : R.drawable.student;
 	}
 
 	/**
@@ -1107,7 +1097,7 @@ public class Drawer {
 	/**
 	 * Shrinks the paint's text until the text is no wider than maxWidth.
 	 */
-	public void fitText(Paint paint, String text, int maxWidth) {
+	public static void fitText(Paint paint, String text, int maxWidth) {
 		while (paint.measureText(text) > maxWidth && paint.getTextSize() > 1) {
 			paint.setTextSize(paint.getTextSize() - 1);
 		}

@@ -283,11 +283,7 @@ public class LotteryCoordinatesBox {
      * time since startNextPhaseAnimationTime.
      */
     public int getSecondPhaseAngle() {
-        // The deceleration length is drawn once from [0, 7000) ms. A draw of 0 is drawn again on
-        // the next call.
-        if (timeDeltaEq == 0) {
-            timeDeltaEq = new Random().nextInt(7000);
-        }
+        getTimeDeltaEq();
 
 
         int speed = 360;
@@ -313,7 +309,8 @@ public class LotteryCoordinatesBox {
     }
 
     /**
-     * Milliseconds the wheel takes to stand still after the stop, drawn as in getSecondPhaseAngle.
+     * Milliseconds the wheel takes to stand still after the stop, drawn once from [0, 7000). A
+     * draw of 0 is drawn again on the next call.
      */
     public int getTimeDeltaEq() {
         if (timeDeltaEq == 0) {

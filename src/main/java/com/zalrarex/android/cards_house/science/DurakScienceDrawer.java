@@ -148,7 +148,7 @@ public class DurakScienceDrawer {
 	public void loadBitmaps() {
 		pics = new HashMap<String, Bitmap>();
 		for (String rule : Rules.getAllRules())
-			pics.put(rule, Drawer.loadAndRescale(getModePict(rule), schemePictSize, schemePictSize, context).getBitmap());
+			pics.put(rule, Drawer.loadAndRescale(Drawer.getModeRes(rule), schemePictSize, schemePictSize, context).getBitmap());
 		pics.put(QUESTION, Drawer.loadAndRescale(R.drawable.question, schemePictSize, schemePictSize, context).getBitmap());
 		pics.put(TAKED_FRAME, Drawer.loadAndRescale(R.drawable.mode_button_red, schemePictSize, schemePictSize, context).getBitmap());
 
@@ -175,20 +175,6 @@ public class DurakScienceDrawer {
 		pics.put(START_BUTTON_PRESSED, Drawer.loadAndRescale(R.drawable.btn_start_prs, startSize, startSize, context).getBitmap());
 
 		moneySubDrawer = new MoneySubDrawer(context, width, height, height / 20);
-	}
-
-	/**
-	 * Three rules share a picture with another name; every other rule has mode_<rule>.
-	 */
-	public int getModePict(String rule) {
-		String pict = "mode_" + rule;
-		if (rule.equals("transfer_ruff_stop"))
-			pict = "mode_ruff_stop";
-		else if (rule.equals("transfer_travel"))
-			pict = "mode_ruff_travel";
-		else if (rule.equals("tea_party_random"))
-			pict = "mode_random_mad_tea_party";
-		return context.getResources().getIdentifier(pict, "drawable", context.getPackageName());
 	}
 
 	public void findLinesEnds(List<SchemeElement> elements) {
@@ -523,7 +509,7 @@ public class DurakScienceDrawer {
 		captionPaint.setTypeface(font);
 		captionPaint.setColor(Drawer.getRedColor());
 		StringUtilities.setTextSize(captionPaint, width / 14);
-		fitText(captionPaint, caption, width * 15 / 17 - k * 2);
+		Drawer.fitText(captionPaint, caption, width * 15 / 17 - k * 2);
 		Game.getCanvas(canvas).drawText(caption, k, captionOffset / 2, captionPaint);
 
 		moneySubDrawer.drawMoney(canvas, String.valueOf(durakScience.getGameMoney()), new Coords(k, captionOffset - k));
@@ -561,7 +547,7 @@ public class DurakScienceDrawer {
 		} else {
 			text = thisTripleRuleOned() ? context.getString(R.string.mode_off) : context.getString(R.string.science_on);
 		}
-		fitText(textPaint, text, innerPanelLine - k * 2);
+		Drawer.fitText(textPaint, text, innerPanelLine - k * 2);
 		float textY = (top + panelLine) / 2f + StringUtilities.getTextHeight(text, textPaint) / 2f;
 		Game.getCanvas(canvas).drawText(text, innerPanelLine / 2f - textPaint.measureText(text) / 2, textY, textPaint);
 	}
@@ -596,7 +582,7 @@ public class DurakScienceDrawer {
 		textPaint.setTypeface(font);
 		textPaint.setColor(Color.GRAY);
 		StringUtilities.setTextSize(textPaint, width / 30);
-		fitText(textPaint, text, innerPanelLine - k * 2);
+		Drawer.fitText(textPaint, text, innerPanelLine - k * 2);
 		Game.getCanvas(canvas).drawText(text, innerPanelLine / 2f - textPaint.measureText(text) / 2, (panelLine + height) / 2f, textPaint);
 	}
 
@@ -609,7 +595,7 @@ public class DurakScienceDrawer {
 		namePaint.setTypeface(font);
 		namePaint.setColor(Drawer.getBlueColor());
 		StringUtilities.setTextSize(namePaint, width / 26);
-		fitText(namePaint, name, innerPanelLine - k * 2);
+		Drawer.fitText(namePaint, name, innerPanelLine - k * 2);
 		Game.getCanvas(canvas).drawText(name, k, panelLine + (height - panelLine) / 6 + StringUtilities.getTextHeight(name, namePaint) / 2, namePaint);
 
 		Game.getCanvas(canvas).save();
@@ -678,7 +664,7 @@ public class DurakScienceDrawer {
 		textPaint.setTypeface(font);
 		StringUtilities.setTextSize(textPaint, width / 30);
 		for (String line : lines)
-			fitText(textPaint, line, width * 8 / 10);
+			Drawer.fitText(textPaint, line, width * 8 / 10);
 		int lineHeight = Math.round(StringUtilities.getTextHeight("Ay", textPaint) * 1.5f);
 		int boxTop = (captionOffset + panelLine) / 2 - lineHeight * lines.size() / 2 - k;
 		int boxBottom = boxTop + lineHeight * lines.size() + k * 2;
@@ -736,14 +722,6 @@ public class DurakScienceDrawer {
 		}
 		String caption = thisIsTraining ? context.getString(R.string.science_caption_training) : context.getString(R.string.info);
 		dialogLongTextSubDrawer.drawDialog(canvas, caption);
-	}
-
-	/**
-	 * Shrinks the paint's text size until the text fits the width.
-	 */
-	public void fitText(Paint paint, String text, int maxWidth) {
-		while (paint.measureText(text) > maxWidth && paint.getTextSize() > 2)
-			paint.setTextSize(paint.getTextSize() - 1);
 	}
 
 	public void recycle() {
