@@ -20,6 +20,7 @@ import com.zalrarex.android.cards_house.king.King.KingSignEnum;
 import com.zalrarex.android.cards_house.king.King.KingStageEnum;
 import com.zalrarex.android.cards_house.main.Main;
 import com.zalrarex.android.cards_house.main.MainDisplay;
+import com.zalrarex.android.cards_house.main.Screen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,12 +73,12 @@ public class KingTest {
 			Device.waitFor(1500);
 		}
 		assertEquals(Main.GameEnum.KING, main(menu).getSelectedGame());
-		tap(menu, 180, 310);
+		Screen.tap(menu, 180, 310);
 		assertTrue(main(menu).getDrawer().buyGame);
-		tap(menu, 270, 460);
+		Screen.tap(menu, 270, 460);
 		assertEquals(2, main(menu).getDrawer().isKingBuyed);
 		assertEquals(0, db.getGameMoney());
-		tap(menu, 180, 310);
+		Screen.tap(menu, 180, 310);
 		Device.waitFor(700);
 		KingActivity activity = Robolectric.buildActivity(KingActivity.class, nextStarted("KingActivity")).setup().get();
 		King king = (King) activity.display.getGame();
@@ -88,11 +89,11 @@ public class KingTest {
 		int scoreTables = 0;
 		for (int step = 0; !drawer.theEnd && step < 20000; step++) {
 			if (drawer.showInstruction) {
-				tap(activity, 180, 600);
+				Screen.tap(activity, 180, 600);
 			} else if (drawer.showScoreTable && drawer.getShowScoreTableK() == 2
 					&& !((InputKingController) king.display.inputController).alreadyTapped) {
 				scoreTables++;
-				tap(activity, 180, 320);
+				Screen.tap(activity, 180, 320);
 			} else if (king.gamersTurn) {
 				playALegalCard(activity, king);
 			}
@@ -115,7 +116,7 @@ public class KingTest {
 		assertEquals(drawer.gamerIsTheBest ? 3 : 2, db.getGameLifes(Main.GameEnum.KING));
 
 		Device.waitFor(9000);
-		tap(activity, 250, 605);
+		Screen.tap(activity, 250, 605);
 		idle(1000);
 		// a new user's first win opens the lottery instead of another game
 		Intent next = nextStarted(drawer.gamerIsTheBest ? "LotteryActivity" : "KingActivity");
@@ -296,11 +297,6 @@ public class KingTest {
 
 	private static Main main(Activity menu) {
 		return ((MainDisplay) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0)).getMain();
-	}
-
-	private static void tap(Activity activity, float x, float y) {
-		touch(activity, MotionEvent.ACTION_DOWN, x, y);
-		touch(activity, MotionEvent.ACTION_UP, x, y);
 	}
 
 	private static void touch(Object target, int action, float x, float y) {

@@ -2,8 +2,6 @@ package com.zalrarex.android.cards_house.lottery;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.zalrarex.android.cards_house.LotteryActivity;
@@ -13,6 +11,7 @@ import com.zalrarex.android.cards_house.device.Device;
 import com.zalrarex.android.cards_house.device.ShadowDeviceSurfaceView;
 import com.zalrarex.android.cards_house.graphics.Drawer;
 import com.zalrarex.android.cards_house.main.Main;
+import com.zalrarex.android.cards_house.main.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +47,13 @@ public class LotteryTest {
 
 		for (int i = 0; i < 6; i++) {
 			assertEquals(6 - i, lottery.getDrawer().getUnstoppedCells().size());
-			tap(activity);
+			Screen.tap(activity, 240, 400);
 		}
 		assertTrue(lottery.getDrawer().getUnstoppedCells().isEmpty());
 		Device.waitFor(2500);
 		assertTrue(lottery.getDrawer().isSecondPhase());
 
-		tap(activity);
+		Screen.tap(activity, 240, 400);
 		for (int waited = 0; waited < 9000 && !lottery.getDrawer().isSecondWithHalf(); waited += 200)
 			Device.waitFor(200);
 		String prize = lottery.getDrawer().getLotteryPrize();
@@ -66,7 +65,7 @@ public class LotteryTest {
 			assertTrue(lockeds.contains(prize) && !dbLink.getLockeds().contains(prize));
 
 		Device.waitFor(1200);
-		tap(activity);
+		Screen.tap(activity, 240, 400);
 		Device.waitFor(800);
 		assertTrue(activity.isFinishing());
 	}
@@ -152,16 +151,6 @@ public class LotteryTest {
 	private static Lottery lotteryOf(Activity activity) {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		return ((LotteryDisplay) content.getChildAt(0)).getLottery();
-	}
-
-	private static void tap(Activity activity) {
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, 240, 400, 0);
-			activity.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		Device.idle();
 	}
 
 	private static void stopWheel(LotteryDrawer drawer, int sinceStop, int fullSpeed) {

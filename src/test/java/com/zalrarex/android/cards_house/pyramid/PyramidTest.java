@@ -3,7 +3,6 @@ package com.zalrarex.android.cards_house.pyramid;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -18,6 +17,7 @@ import com.zalrarex.android.cards_house.device.ShadowDeviceSurfaceView;
 import com.zalrarex.android.cards_house.graphics.Coords;
 import com.zalrarex.android.cards_house.main.Main;
 import com.zalrarex.android.cards_house.main.MainDisplay;
+import com.zalrarex.android.cards_house.main.Screen;
 import com.zalrarex.android.cards_house.pyramid.Pyramid.PyramidCardStateEnum;
 
 import org.junit.Before;
@@ -57,12 +57,10 @@ public class PyramidTest {
 	public void aNewUserPlaysAPyramidFromTheMenuToItsEndAndPlaysAgain() {
 		Activity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Device.waitFor(1500);
-		touch(menu, MotionEvent.ACTION_DOWN, 20, 255);
-		touch(menu, MotionEvent.ACTION_UP, 20, 255);
+		Screen.tap(menu, 20, 255);
 		Device.waitFor(1500);
 		assertEquals(Main.GameEnum.PYRAMID, main(menu).getSelectedGame());
-		touch(menu, MotionEvent.ACTION_DOWN, 180, 310);
-		touch(menu, MotionEvent.ACTION_UP, 180, 310);
+		Screen.tap(menu, 180, 310);
 		Device.waitFor(700);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		PyramidActivity activity = Robolectric.buildActivity(PyramidActivity.class, intent).setup().get();
@@ -70,8 +68,7 @@ public class PyramidTest {
 		PyramidDrawer drawer = pyramid.getDrawer();
 		assertEquals(4, db.getGameLifes(Main.GameEnum.PYRAMID));
 		assertTrue(drawer.showInstruction);
-		touch(activity, MotionEvent.ACTION_DOWN, 180, 575);
-		touch(activity, MotionEvent.ACTION_UP, 180, 575);
+		Screen.tap(activity, 180, 575);
 
 		// Takes any open card that fits, else a new line from the deck, as a person would.
 		while (drawer.lookEnum == PyramidDrawer.PyramidLookEnum.NORMAL) {
@@ -81,8 +78,7 @@ public class PyramidTest {
 					if (pyramid.booleanCardsPyramid.get(v).get(h) == PyramidCardStateEnum.UNLOCKED
 							&& ((InputPyramidController) pyramid.display.inputController).cardIsNearToMain(pyramid.cardsPyramid.get(v).get(h)))
 						at = centre(drawer, v, h);
-			touch(activity, MotionEvent.ACTION_DOWN, at.getX(), at.getY());
-			touch(activity, MotionEvent.ACTION_UP, at.getX(), at.getY());
+			Screen.tap(activity, at.getX(), at.getY());
 		}
 		int[] stats = pyramidStatistics();
 		assertEquals(1, stats[0]);
@@ -93,8 +89,7 @@ public class PyramidTest {
 			assertEquals(pyramid.getCardsOut(), cardsUsed(pyramid));
 			assertEquals(drawer.money, db.getGameMoney());
 			idle(4000);
-			touch(activity, MotionEvent.ACTION_DOWN, 260, 544);
-			touch(activity, MotionEvent.ACTION_UP, 260, 544);
+			Screen.tap(activity, 260, 544);
 			idle(1000);
 			assertEquals(PyramidActivity.class.getName(), nextStarted());
 			assertTrue(activity.isFinishing());
@@ -110,8 +105,7 @@ public class PyramidTest {
 			assertEquals(drawer.money, pyramid.getMoneyCollected());
 			assertEquals(drawer.money, db.getGameMoney());
 			assertEquals(0, drawer.winsBeforeLotteryNum);
-			touch(activity, MotionEvent.ACTION_DOWN, 260, 544);
-			touch(activity, MotionEvent.ACTION_UP, 260, 544);
+			Screen.tap(activity, 260, 544);
 			idle(1000);
 			assertEquals(LotteryActivity.class.getName(), nextStarted());
 		}
@@ -247,14 +241,6 @@ public class PyramidTest {
 
 	private static Main main(Activity menu) {
 		return ((MainDisplay) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0)).getMain();
-	}
-
-	private static void touch(Activity activity, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		activity.dispatchTouchEvent(event);
-		event.recycle();
-		Device.idle();
 	}
 
 	/** Lets ms pass on the main looper at once (not on the wall clock), giving the render thread a frame. */
