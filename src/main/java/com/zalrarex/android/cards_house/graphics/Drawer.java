@@ -1002,7 +1002,7 @@ public class Drawer {
 		int winsBeforeLottery = simple ? -1 : game.getWinsBeforeLottery();
 
 		if (game.isGamerWins() || game.isGameDrawed()) {
-			if (game.isGamerWins() && game.getMoneyCollector() != null) {
+			if (game.isGamerWins() && !simple && game.getMoneyCollector() != null) {
 				String moneyCollected = String.valueOf(game.getMoneyCollector().getResult());
 				moneySubDrawer.drawDeltaMoney(canvas, "+", moneyCollected,
 						new Coords(Math.round((width - moneySubDrawer.measureMoneyTextWithPict(moneyCollected)) / 2f), Math.round(opponentsLine + cardH * 1.25f)));
@@ -1621,7 +1621,7 @@ public class Drawer {
 				addPage(context.getString(R.string.durak_instruction_armenian_caption), context.getString(R.string.durak_instruction_armenian));
 			}
 			if (game.getRule(Rules.ANY_ATTACK)) {
-				addPage(context.getString(R.string.durak_instruction_any_attack), context.getString(R.string.durak_instruction_any_attack));
+				addPage(context.getString(R.string.durak_instruction_any_attack), context.getString(R.string.mode_description_any_attack_0));
 			}
 		}
 
