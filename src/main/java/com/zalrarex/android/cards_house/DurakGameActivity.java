@@ -102,6 +102,12 @@ public class DurakGameActivity extends Activity {
         }
     }
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("rules", durakDisplay.getDurakGame().getRulesStrings());
+	}
+	
 	public void showShop() {
 		Canvas c = durakDisplay.getHolder().lockCanvas();
 		while (c == null) {
@@ -358,6 +364,7 @@ public class DurakGameActivity extends Activity {
 			try {
 					AssetFileDescriptor afd = getAssets().openFd(getMusicString());
 			    mPleer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			    afd.close();
 			    mPleer.setLooping(true);
 			    mPleer.prepare();
 			} catch (IOException e) {
