@@ -188,8 +188,12 @@ public class DurakScienceActivity extends Activity {
 
             try {
                 AssetFileDescriptor afd = getAssets().openFd(getMusicString());
-                mPleer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-                        afd.getLength());
+                try {
+                    mPleer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                            afd.getLength());
+                } finally {
+                    afd.close();
+                }
                 mPleer.setLooping(true);
                 mPleer.prepare();
             } catch (IOException ex) {
