@@ -103,11 +103,6 @@ public class KingActivity extends AGameActivity {
 
         display.pause();
 
-        if (display != null)
-            if (display.getGame() != null)
-                if (display.getGame().getDrawer() != null)
-                    ((King) display.getGame()).getDrawer().recycle();
-
         Intent myIntent = new Intent(this, LotteryActivity.class);
         // LotteryActivity reads this "game" extra back through Main.getGameEnum.
         myIntent.putExtra("game", Main.translateGameEnum(Main.GameEnum.KING));
