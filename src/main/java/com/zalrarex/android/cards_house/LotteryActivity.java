@@ -153,7 +153,7 @@ public class LotteryActivity extends Activity {
     }
 
     public void kill_me() {
-        lotteryDisplay.getLottery().dbLink.updateLastDate(Main.GameEnum.DURAK);
+        lotteryDisplay.getLottery().dbLink.updateLastDate(gameEnum);
         if (lotteryDisplay != null)
             if (lotteryDisplay.lotteryThread != null) {
                 // Clearing the thread makes a repeated call skip this block.
@@ -203,8 +203,12 @@ public class LotteryActivity extends Activity {
 
             try {
                 AssetFileDescriptor afd = getAssets().openFd(getMusicString());
-                mPleer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-                        afd.getLength());
+                try {
+                    mPleer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                            afd.getLength());
+                } finally {
+                    afd.close();
+                }
                 mPleer.setLooping(true);
                 mPleer.prepare();
             } catch (IOException ex) {
