@@ -352,6 +352,7 @@ public class MainActivity extends Activity {
 					AssetFileDescriptor descriptor = getAssets().openFd("main_loop.ogg");
 					mPleer.setDataSource(descriptor.getFileDescriptor(),
 							descriptor.getStartOffset(), descriptor.getLength());
+					descriptor.close();
 					mPleer.setLooping(true);
 					mPleer.prepare();
 				} catch (IOException e) {
