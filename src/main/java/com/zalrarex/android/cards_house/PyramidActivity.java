@@ -93,8 +93,6 @@ public class PyramidActivity extends AGameActivity {
 				
 			display.pause();
 			
-			if (display != null && display.getGame()!= null && display.getGame().getDrawer() != null)
-				display.getGame().getDrawer().recycle();
 			Intent myIntent = new Intent(this, LotteryActivity.class);
 			myIntent.putExtra("game", Main.translateGameEnum(Main.GameEnum.PYRAMID));
 			
