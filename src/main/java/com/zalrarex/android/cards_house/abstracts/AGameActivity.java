@@ -245,8 +245,12 @@ public abstract class AGameActivity extends Activity {
 			try {
 				AssetFileDescriptor afd = getAssets()
 						.openFd(getMusicString());
-				mPleer.setDataSource(afd.getFileDescriptor(),
-						afd.getStartOffset(), afd.getLength());
+				try {
+					mPleer.setDataSource(afd.getFileDescriptor(),
+							afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 				mPleer.setLooping(true);
 				// prepare() is synchronous, so playback is started just below after seeking to
 				// pleerPos.
