@@ -13,8 +13,8 @@ public class AThread extends Thread {
 
 	private SurfaceHolder surfaceHolder; // Handle to the surface manager
 											// object we interact with
-	private boolean pause;
-	private boolean running;
+	private volatile boolean pause;
+	private volatile boolean running;
 	private ADisplay display;
 	private AGame game;
 
