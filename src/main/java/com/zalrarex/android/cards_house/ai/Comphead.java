@@ -306,7 +306,7 @@ public class Comphead {
                 attackCards.add(mayAttackCards.get(0));
                 if (mayAttackCards.size() > 1) {
                     for (Card card : mayAttackCards) {
-                        if (cardsWithEfficiency.get(card) > 0) {
+                        if (!attackCards.contains(card) && cardsWithEfficiency.get(card) > 0) {
                             attackCards.add(card);
                         }
                     }
@@ -323,7 +323,7 @@ public class Comphead {
                 attackCards.add(etalonCard);
                 for (Card card : player.getCards()) {
                     if (card.getBulk().getInt() == etalonBulk) {
-                        if (cardsWithEfficiency.get(card) > 0) {
+                        if (!attackCards.contains(card) && cardsWithEfficiency.get(card) > 0) {
                             attackCards.add(card);
                         }
                     }
@@ -784,6 +784,9 @@ public class Comphead {
                             // returned answer or when no combination is left to try.
                             while (needsRetry) {
                                 needsRetry = false;
+                                handCopy.clear();
+                                handCopy.addAll(player.getCards());
+                                handCopy.remove(transferCard);
                                 for (int i = 0; i < durakGame.getTable()
                                         .getUncovered().size(); i++) {
                                     if (!durakGame.getTable().getUncovered()
