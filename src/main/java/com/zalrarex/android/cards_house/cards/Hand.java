@@ -87,6 +87,6 @@ public class Hand {
 
     @Override
     public int hashCode() {
-        return cards != null ? cards.hashCode() : 0;
+        return cards != null ? new HashSet<Card>(cards).hashCode() : 0;
     }
 }
