@@ -1482,7 +1482,9 @@ public class Chests extends AGame {
 
         @Override
         public Action copyForDelayedExecute() {
-            return new StartCompGoFishAction(interval, forAttacking);
+            StartCompGoFishAction copy = new StartCompGoFishAction(interval, forAttacking);
+            copy.nextTurn = nextTurn;
+            return copy;
         }
     }
 
@@ -1588,7 +1590,7 @@ public class Chests extends AGame {
 
         @Override
         public Action copyForDelayedExecute() {
-            return new StartNextActivityAction(interval);
+            return new StartShopAction(interval);
         }
     }
 
