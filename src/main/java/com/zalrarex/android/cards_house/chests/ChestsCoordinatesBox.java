@@ -350,8 +350,8 @@ public class ChestsCoordinatesBox extends ACoordinatesBox {
 	public Coords getFinalCoordsForAlmostGamersCard(Card fAnimBackCard) {
 		Coords result = null ;
 		for (Card card : orderedCards) {
-			if (card.getBulk().getInt() <= fAnimBackCard.getBulk().getInt()) {
-				result = new Coords(orderedCards.indexOf(card), getUserHandLine());
+			if (card.getBulk().getInt() > fAnimBackCard.getBulk().getInt()) {
+				result = new Coords(orderedCards.indexOf(card)*getCardInterval(), getUserHandLine());
 				break;
 			} 
 		}
