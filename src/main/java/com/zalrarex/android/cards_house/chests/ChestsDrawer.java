@@ -1796,8 +1796,16 @@ public class ChestsDrawer extends ADrawer {
         }
 
         if (chests.getCoordsBox().cantSeeCardSigns()) {
-            for (int i = 0; i < chests.getCoordsBox().getOrderedCardCoords().size(); i++) {
+            for (int i = 0; i < chests.getCoordsBox().getOrderedCards().size(); i++) {
                 Card card = chests.getCoordsBox().getOrderedCards().get(i);
+                if (!chests.getCoordsBox().getOrderedCardCoords().containsKey(card))
+                {
+                    chests.getCoordsBox().reorderOrderedCardCoords();
+                }
+                if (!chests.getCoordsBox().getOrderedCardCoords().containsKey(card))
+                {
+                    continue;
+                }
                 CardCoordinate cardCoordinate = new CardCoordinate(card, chests.getCoordsBox().getOrderedCardCoords().get(card));
 
                 // Once the scroll is shown, cards entirely outside the screen width are skipped.
