@@ -194,7 +194,7 @@ public abstract class ChestsPlayer {
 	public abstract boolean isComputer();
 	
 	public boolean hasCards() {
-		return hand.getCards().size() <= 0;
+		return hand.getCards().size() > 0;
 	}
 
 	public Hand getHand() {
