@@ -376,7 +376,7 @@ public class ChestsSettings extends AGame {
         if (selectedChestsRules.contains(ChestsRules.EMPTY_DECK)
                 && isTwoPlayers()) {
             if ((new Random().nextInt(2)) == 0
-                    && (playerTypes.get(0).contains(ChestsRules.TWO_OPPONENTS)
+                    || !(playerTypes.get(0).contains(ChestsRules.TWO_OPPONENTS)
                         || (playerTypes.get(0).contains(ChestsRules.THREE_OPPONENTS)))) {
                 selectRule(ChestsRules.EMPTY_DECK);
             } else {
@@ -400,9 +400,9 @@ public class ChestsSettings extends AGame {
         // Same rule for RANDOM_DIRECTION. It is dropped only when EMPTY_DECK is not selected.
         if (selectedChestsRules.contains(ChestsRules.RANDOM_DIRECTION)
                 && isTwoPlayers()) {
-            if (((new Random().nextInt(2)) == 0)
-                    && !selectedChestsRules.contains(ChestsRules.EMPTY_DECK)
-                    && (playerTypes.get(0).contains(ChestsRules.TWO_OPPONENTS)
+            if ((((new Random().nextInt(2)) == 0)
+                    && !selectedChestsRules.contains(ChestsRules.EMPTY_DECK))
+                    || !(playerTypes.get(0).contains(ChestsRules.TWO_OPPONENTS)
                             || (playerTypes.get(0).contains(
                                     ChestsRules.THREE_OPPONENTS)))) {
                 selectRule(ChestsRules.RANDOM_DIRECTION);
