@@ -98,7 +98,7 @@ public class InputController implements View.OnClickListener {
 	}
 	public boolean isNextTurnShow() {
 		// Matches the leftward swipe test in actionUp that ends the turn.
-		return controlCircleCoords != null && (tableTouchX-controlCircleCoords.getX() > coordsBox.width/5 && 100*((tableTouchY-controlCircleCoords.getY())/(coordsBox.getUserHandLine()-coordsBox.getOpponentsLine()))<20)	;
+		return controlCircleCoords != null && (tableTouchX-controlCircleCoords.getX() > coordsBox.width/5 && 100*((float)(tableTouchY-controlCircleCoords.getY())/(coordsBox.getUserHandLine()-coordsBox.getOpponentsLine()))<20)	;
 	}
 	public boolean isRetreatShow() {
 		// Matches the downward swipe test in actionUp that makes the defender take the cards.
