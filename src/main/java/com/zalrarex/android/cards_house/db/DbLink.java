@@ -1797,7 +1797,7 @@ public class DbLink extends SQLiteOpenHelper {
         sqdb.close();
     }
 
-    public void turnWhatDurakOn() {
+    public synchronized void turnWhatDurakOn() {
         SQLiteDatabase sqdb = this.getWritableDatabase();
 
         String insertQuery = "UPDATE etc  SET " + WHAT_DURAK + " = 2;";
