@@ -358,18 +358,18 @@ public class CoordinatesBox {
 		if (inInterval(cardCoordinate.getX() + getSuitCoordinates()
 						.get(0), takedCardCoordinate.getX(), takedCardCoordinate
 						.getX() + cardSizes.get(0))) {
-			if (inInterval(cardCoordinate.getY() + getLetterCoordinates()
+			if (inInterval(cardCoordinate.getY() + getSuitCoordinates()
 							.get(1)
-							+ getCardLetterSizes().get(1), takedCardCoordinate.getY(),
+							+ getSuitSizes().get(1), takedCardCoordinate.getY(),
 					takedCardCoordinate.getY() + cardSizes.get(1)))
 				return true;
 		}
 		if (inInterval(cardCoordinate.getX() + getSuitCoordinates()
 						.get(0) + getSuitSizes().get(0), takedCardCoordinate.getX(),
 				takedCardCoordinate.getX() + cardSizes.get(0))) {
-			if (inInterval(cardCoordinate.getY() + getLetterCoordinates()
+			if (inInterval(cardCoordinate.getY() + getSuitCoordinates()
 							.get(1)
-							+ getCardLetterSizes().get(1), takedCardCoordinate.getY(),
+							+ getSuitSizes().get(1), takedCardCoordinate.getY(),
 					takedCardCoordinate.getY() + cardSizes.get(1)))
 				return true;
 		}
