@@ -86,8 +86,9 @@ public class Table {
 
     /**
      * Repeats full passes until one makes no move. A defence card i that overlaps attack card j (i
-     * != j) must come earlier in timeVector. When it doesn't, j's attack card is moved to just
-     * after it, and j's defence card to just after that.
+     * != j) must come earlier in timeVector. When it doesn't, and j's defence card does not overlap
+     * i's attack card, j's attack card is moved to just after it, and j's defence card to just
+     * after that.
      */
     public void checkSigning() {
         boolean wasSwap = true;
@@ -98,7 +99,7 @@ public class Table {
                 for (int j = 0; j < getZweis().size(); j++) {
                     if (getZweis().get(i).getDefenceCardCoord() != null) {
                         if (durakGame.getCoordsBox().signIntersection(getZweis().get(i).getDefenceCardCoord(), getZweis().get(j).getAttackCardCoord())) {
-                            if (i != j) {
+                            if (i != j && !(getZweis().get(j).getDefenceCardCoord() != null && durakGame.getCoordsBox().signIntersection(getZweis().get(j).getDefenceCardCoord(), getZweis().get(i).getAttackCardCoord()))) {
                                 if (timeVector.indexOf(getZweis().get(i).getDefenceCardCoord()) > timeVector.indexOf(getZweis().get(j).getAttackCardCoord())) {
                                     //swap
                                     //attack card
@@ -457,6 +458,7 @@ public class Table {
 
     public class ViewCardAsyncTask extends AsyncTask<String, Integer, Long> {
         private int interval;
+        private CardCoordinate taskCard = viewedCard;
 
         public ViewCardAsyncTask(int interval) {
             this.interval = interval;
@@ -474,7 +476,9 @@ public class Table {
 
         @Override
         protected void onPostExecute(Long result) {
-            viewedCard = null;
+            if (viewedCard == taskCard) {
+                viewedCard = null;
+            }
         }
     }
 
