@@ -11,12 +11,12 @@ import com.zalrarex.android.cards_house.core.Game;
 public class DurakThread extends Thread {
 
 
-	private boolean pause;
+	private volatile boolean pause;
 	/** Stuff for drawing */
 	private SurfaceHolder surfaceHolder;
 	private DurakDisplay durakDisplay;
 	/** Boolean to check game is running */
-	private boolean running;
+	private volatile boolean running;
 
 	private Game game;
 
