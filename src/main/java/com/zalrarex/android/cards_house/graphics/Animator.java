@@ -219,14 +219,15 @@ public class Animator {
             if (durakGame.isGame())
                 addTakedCard();
         }
-        // The Runnable reads this field when it runs on the UI thread, so it passes whichever card
-        // was stored last. context must be an Activity, or the cast throws.
+        // The Runnable passes the card given to this call when it runs on the UI thread.
+        // context must be an Activity, or the cast throws.
         this.animCard = animCard;
+        final AnimatedCard finishedCard = animCard;
         // for finish our animation
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animator.this.durakGame.finishAnimation(Animator.this.animCard);
+                Animator.this.durakGame.finishAnimation(finishedCard);
             }
         });
     }
