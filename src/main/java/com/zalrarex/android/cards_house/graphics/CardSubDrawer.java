@@ -559,8 +559,8 @@ public class CardSubDrawer {
                         && (card.getBulk().getInt() < 11)) {
                     List<Integer> revSuitCoords = getRevSuitCoordinates();
 
-                    // Here the bottom-right suit and letter are made with reverseBitmap, a
-                    // top-to-bottom mirror, and are rescaled on every call.
+                    // Here the bottom-right suit is made with reverseBitmap, a top-to-bottom
+                    // mirror, and the letter is turned 180 degrees; both are rescaled on every call.
                     Bitmap notScaledReverseSuitBitmap = reverseBitmap(notScaledSuitBitmap);
                     Bitmap reverseSuitBitmap = Drawer
                             .scaleBitmap(
@@ -581,7 +581,7 @@ public class CardSubDrawer {
 
                     List<Integer> revLetterCoords = getRevLetterCoordinates();
 
-                    Bitmap notScaledReverseLetterBitmap = reverseBitmap(notScaledLetterBitmap);
+                    Bitmap notScaledReverseLetterBitmap = flipBitmap(reverseBitmap(notScaledLetterBitmap));
                     Bitmap reverseLetterBitmap = Drawer.scaleBitmap(
                             notScaledReverseLetterBitmap,
                             (int) Math.round(notScaledReverseLetterBitmap
@@ -699,8 +699,9 @@ public class CardSubDrawer {
             Bitmap translatedCardPicture = getCardOriginalPictureByCard(card);
             if ((card != null) && (translatedCardPicture != null)) {
                 translatedCardPicture = Drawer.scaleBitmap(
-                        translatedCardPicture, Math.round(pictSizes.getX() * k),
-                        Math.round(pictSizes.getY() * k), false);
+                        translatedCardPicture,
+                        Math.round((card.getBulk().getBulkEnum() == Bulk.BulkEnum.ACE ? aceSizes : pictSizes).getX() * k),
+                        Math.round((card.getBulk().getBulkEnum() == Bulk.BulkEnum.ACE ? aceSizes : pictSizes).getY() * k), false);
                 Game.getCanvas(canvas).drawBitmap(
                         translatedCardPicture,
                         x + cardSizes.getX() * k
@@ -1130,7 +1131,7 @@ public class CardSubDrawer {
     }
 
     /**
-     * Scales the cached suit bitmap and its mirror by k once. They are then placed at positions
+     * Scales the cached suit bitmap and its mirror by k, per pip under noSuit. They are then placed at positions
      * from generateScaledXsAndYsForBullets, relative to x and y.
      */
     private void drawConcreteScaledBullets(Canvas canvas, Card card, int x, int y,
@@ -1152,6 +1153,13 @@ public class CardSubDrawer {
                 if (noSuit) {
                     suitEnum = bulletsSuits.get(card).get(
                             bulletsCoords.indexOf(coords));
+                    suitBitmap = Drawer.scaleBitmap(pics.get(getSuitName(suitEnum)),
+                            Math.round(notScaledSuitBitmap.getWidth() * k),
+                            Math.round(notScaledSuitBitmap.getHeight() * k), false);
+                    reverseSuitBitmap = Drawer.scaleBitmap(
+                            reverseBitmap(pics.get(getSuitName(suitEnum))),
+                            Math.round(notScaledSuitBitmap.getWidth() * k),
+                            Math.round(notScaledSuitBitmap.getHeight() * k), false);
                 }
                 Paint paint = new Paint();
                 // The midline is compared in scaled units because the positions are already
@@ -1191,6 +1199,14 @@ public class CardSubDrawer {
                 if (noSuit) {
                     suitEnum = bulletsSuits.get(card).get(
                             bulletsCoords.indexOf(coords));
+                    suitBitmap = Drawer.scaleBitmap(
+                            getFromOriginalPics(getSuitName(suitEnum)),
+                            Math.round(suitSizes.getX() * k),
+                            Math.round(suitSizes.getY() * k), false);
+                    reverseSuitBitmap = Drawer.scaleBitmap(
+                            reverseBitmap(getFromOriginalPics(getSuitName(suitEnum))),
+                            Math.round(suitSizes.getX() * k),
+                            Math.round(suitSizes.getY() * k), false);
                 }
                 Paint paint = new Paint();
                 if (coords.getY() < cardSizes.get(1) * k / 2) {
