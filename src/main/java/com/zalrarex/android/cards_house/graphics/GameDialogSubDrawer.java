@@ -382,6 +382,9 @@ public abstract class GameDialogSubDrawer {
 				return;
 			}
 			
+			if(tapAction.equals(TapEnum.MOVE))
+				return;
+			
 			if(event.getX() > width / 10 && event.getX() < width / 10 + pics.get(SM_PLATE).getWidth())
 			{
 				musicOn = !musicOn;
@@ -405,6 +408,8 @@ public abstract class GameDialogSubDrawer {
 			} else if (event.getX() > x_start && event.getX() < x_finish)
 			{
 				musicVolume = Math.round((event.getX() - x_start) * 100f / (x_finish - x_start));
+				this.setMusicVolume(musicVolume / 100f);
+				dbLink.updateMusicVolume(musicVolume / 100f);
 			}
 		} else if(event.getY() > height / 10 + pics.get(CARDELLO_CAPTION).getHeight() &&
 					event.getY() < height / 10 + pics.get(CARDELLO_CAPTION).getHeight() + height / 11 + pics.get(SM_PLATE).getHeight()) 
@@ -425,6 +430,9 @@ public abstract class GameDialogSubDrawer {
 				
 				return;
 			}
+			
+			if(tapAction.equals(TapEnum.MOVE))
+				return;
 			
 			if(event.getX() > width / 10 && event.getX() < width / 10 + pics.get(SM_PLATE).getWidth())
 			{	
@@ -447,6 +455,9 @@ public abstract class GameDialogSubDrawer {
 				
 			}
 		} else if(event.getY() > height * 9 / 11 - pics.get(INFO).getHeight() / 2 && event.getY() < height * 9/11 - pics.get(INFO).getHeight() / 2 + pics.get(INFO).getHeight()){
+			
+			if(tapAction.equals(TapEnum.MOVE))
+				return;
 			
 			// Exit only opens the confirmation. Leaving happens in the dialog's yes().
 			if(event.getX() > width / 10 - width / 7 && event.getX() < width / 10 + width / 7){
