@@ -30,7 +30,7 @@ public class LightRaysSubDrawer
 	public Paint slicePaint;
 	
 	/**
-	 * Moment the current rotation step started; reset on every drawRays call
+	 * Moment the current rotation step started; drawRays advances it by the time each applied step covers
 	 */
 	public long startTime;
 	
@@ -62,7 +62,7 @@ public class LightRaysSubDrawer
 	
 	/**
 	 * Fraction of MAIN_LIGHT_RAYS_K_LENGTH elapsed since startTime. It is not clamped, and
-	 * drawRays resets startTime.
+	 * drawRays advances startTime.
 	 */
 	public float getK()
 	{
@@ -84,14 +84,15 @@ public class LightRaysSubDrawer
 	
     public void drawRays(Canvas canvas,Coords o)
     {
-    	// The angle accumulates in oldAngle. Resetting startTime makes the next call add only the
-    	// time since this one.
-    	int rotateAngle=oldAngle+getSecondPhaseAngle();
+    	// The angle accumulates in oldAngle. Advancing startTime by the time the applied step covers
+    	// keeps the leftover time for the next call.
+    	int step=getSecondPhaseAngle();
+    	int rotateAngle=oldAngle+step;
     	Game.getCanvas(canvas).save();
     	Game.getCanvas(canvas).rotate(rotateAngle,o.getX(),o.getY());
     	oldAngle=rotateAngle;
     	
-    	startTime=System.currentTimeMillis();
+    	startTime+=Math.round(step*1000/30.0);
 		
 		for(int i=0;i<numberOfSlices;i++)
 		{
@@ -114,14 +115,14 @@ public class LightRaysSubDrawer
 			double angle2=((2*Math.PI)/numberOfSlices)*(i+1);
 			
 			
-			int px1=(int)Math.round(radius*Math.cos(angle1));
-			int py1=(int)Math.round(radius*Math.sin(angle1));
+			int px1=(int)Math.round(o.getX()+radius*Math.cos(angle1));
+			int py1=(int)Math.round(o.getY()+radius*Math.sin(angle1));
 					
 			slicePath.moveTo(o.getX(),o.getY());
 			slicePath.lineTo(px1,py1);
 					
-			int px2=(int)Math.round(radius*Math.cos(angle2));
-			int py2=(int)Math.round(radius*Math.sin(angle2));
+			int px2=(int)Math.round(o.getX()+radius*Math.cos(angle2));
+			int py2=(int)Math.round(o.getY()+radius*Math.sin(angle2));
 					
 			slicePath.lineTo(px2,py2);
 			slicePath.lineTo(o.getX(),o.getY());
