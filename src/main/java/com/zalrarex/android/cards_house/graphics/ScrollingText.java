@@ -48,9 +48,10 @@ public class ScrollingText
 		if(this.textStrings!=null)
 		{
 			textPaint.setTypeface(font);
-			for(String s:this.textStrings)
+			for(int i=0;i<this.textStrings.size();i++)
 			{
-				Game.getCanvas(canvas).drawText(s,clipRect.left,clipRect.top+(textStrings.indexOf(s)*1.25f+1)*textHeight,textPaint);
+				String s=this.textStrings.get(i);
+				Game.getCanvas(canvas).drawText(s,clipRect.left,clipRect.top+(i*1.25f+1)*textHeight,textPaint);
 			}
 		}
 	}
