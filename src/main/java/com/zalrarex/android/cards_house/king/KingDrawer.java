@@ -1600,18 +1600,29 @@ public class KingDrawer extends ADrawer {
                 newXIndent = random.nextInt(theEndNotYetAnimatedCells.get(newY).size());
             }
 
-            // wait until the draw thread has finished iterating the animated cells
-            while (drawAnimatedCells) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
+            synchronized (this) {
+                // wait until the draw thread has finished iterating the animated cells
+                while (drawAnimatedCells) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                    }
                 }
+                theEndAnimatedCells.put(new Coords(theEndNotYetAnimatedCells.get(newY).get(newXIndent), newY), System.currentTimeMillis());
             }
-            theEndAnimatedCells.put(new Coords(theEndNotYetAnimatedCells.get(newY).get(newXIndent), newY), System.currentTimeMillis());
             // newXIndent is an int, so List.remove(int) removes by position; an Integer argument
             // would remove by value instead.
             theEndNotYetAnimatedCells.get(newY).remove(newXIndent);
         }
+    }
+
+    private boolean hasCellsToAnimate() {
+        for (List<Integer> row : theEndNotYetAnimatedCells) {
+            if (row.size() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1730,8 +1741,7 @@ public class KingDrawer extends ADrawer {
     }
 
     /**
-     * Re-arms itself after every run with the same interval. Once all cells are taken, each run
-     * does nothing.
+     * Re-arms itself after every run with the same interval until all cells are taken.
      */
     public class StartNextCellTheEndColoringAction extends Action {
 
@@ -1743,8 +1753,10 @@ public class KingDrawer extends ADrawer {
         protected void actionAction() {
             startAnimateNextCell();
 
-            StartNextCellTheEndColoringAction startNextCellTheEndColoringAction = new StartNextCellTheEndColoringAction(interval);
-            startNextCellTheEndColoringAction.execute();
+            if (hasCellsToAnimate()) {
+                StartNextCellTheEndColoringAction startNextCellTheEndColoringAction = new StartNextCellTheEndColoringAction(interval);
+                startNextCellTheEndColoringAction.execute();
+            }
         }
 
         @Override
