@@ -162,7 +162,9 @@ public class Lottery {
 			// The first call selects a cell and schedules the next change.
 			changeCell();
 			
-			ChangeCellAction changeCellAction = new ChangeCellAction(new Random().nextInt(400));
+			if (changeCellAction != null)
+				changeCellAction.cancelTask();
+			changeCellAction = new ChangeCellAction(new Random().nextInt(400));
 			changeCellAction.execute();
 		}
 		
