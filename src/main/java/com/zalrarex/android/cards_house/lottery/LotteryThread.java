@@ -15,12 +15,12 @@ public class LotteryThread extends Thread {
     private static final int FRAME_PERIOD = 1000 / MAX_FPS;
 
 
-    private boolean running;
+    private volatile boolean running;
     private SurfaceHolder surfaceHolder;
     private LotteryDisplay lotteryDisplay;
     private Lottery lottery;
 
-    private boolean pause;
+    private volatile boolean pause;
 
 
     public LotteryThread(SurfaceHolder surfaceHolder, LotteryDisplay lotteryDisplay, Lottery lottery) {
