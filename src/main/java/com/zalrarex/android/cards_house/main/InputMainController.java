@@ -240,9 +240,11 @@ public class InputMainController implements View.OnClickListener  {
 								|| (main.selectedGame.equals(GameEnum.KING) && main
 										.getDrawer().isKingBuyed == 1)) {
 								main.getDrawer().buyGame = true;
+								touchGamePanel = false;
 								return;
 						} else {
 							if (main.getDrawer().getGameLifesBySelectedGame() == 0) {
+								touchGamePanel = false;
 								return;
 							}
 						}
