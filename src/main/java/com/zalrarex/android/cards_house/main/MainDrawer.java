@@ -317,9 +317,13 @@ public class MainDrawer {
             lastTimeOffsetCalculated = System.currentTimeMillis();
 
         // Speed is in pixels per second. With 50 ms since the last frame and cameraMovingSpeed 40,
-        // the offset grows by 0.05*40 = 2 px. The result is truncated to int.
-        offset = (int) (offset + (float) (System.currentTimeMillis() - lastTimeOffsetCalculated) / 1000f * cameraMovingSpeed);
-        lastTimeOffsetCalculated = System.currentTimeMillis();
+        // the offset grows by 0.05*40 = 2 px. Only whole pixels are added; the time for any
+        // leftover fraction carries over to the next frame.
+        int movedPixels = (int) ((System.currentTimeMillis() - lastTimeOffsetCalculated) * cameraMovingSpeed / 1000L);
+        if (movedPixels > 0) {
+            offset += movedPixels;
+            lastTimeOffsetCalculated += movedPixels * 1000L / cameraMovingSpeed;
+        }
 
         // Once a whole card width has scrolled off, the leftmost column is dropped and the offset
         // wraps back. A fresh column is appended asynchronously, so the strip keeps one spare
@@ -581,7 +585,7 @@ public class MainDrawer {
                     Game.getCanvas(canvas).drawBitmap(createProtectedScaledBitmap(
                             preConcreteGameS,
                             Math.round(preConcreteGameS.getWidth() / expMultiple + (getAnimationK() * preConcreteGameS.getWidth() * 2) / expMultiple),
-                            Math.round(preConcreteGameS.getWidth() / expMultiple + (getAnimationK() * preConcreteGameS.getHeight() * 2) / expMultiple)
+                            Math.round(preConcreteGameS.getHeight() / expMultiple + (getAnimationK() * preConcreteGameS.getHeight() * 2) / expMultiple)
                     ),
                             (getAnimationK() * ((width / 2 - preConcreteGameS.getWidth() / 2))),
                             concreteGameStartY - Math.round((preConcreteGameS.getHeight() * 5 / 8) * getAnimationK()),
@@ -619,13 +623,13 @@ public class MainDrawer {
             else if (direction.equals(AnimationDirectionEnum.BACKWARD))
             {
                 // Going backward, the selected game shrinks to one third. Its x goes from centred
-                // (width/2 - w/2) at k = 0 to width/2 + w/2 at k = 1.
+                // (width/2 - w/2) at k = 0 to the right slot (width - w/3) at k = 1.
                 Bitmap concreteGame = pics.get(translateGameEnum(main.getSelectedGame()));
                 Game.getCanvas(canvas).drawBitmap(createProtectedScaledBitmap(
                         concreteGame,
                         Math.round((concreteGame.getWidth() / expMultiple * getAnimationK()) + (concreteGame.getWidth() * (1f - getAnimationK()))),
                         Math.round((concreteGame.getHeight() / expMultiple * getAnimationK()) + (concreteGame.getHeight() * (1f - getAnimationK())))),
-                        Math.round(width / 2 + (concreteGame.getWidth() / 2) * getAnimationK() - (concreteGame.getWidth() / 2) * (1f - getAnimationK())),
+                        Math.round((width / 2 - concreteGame.getWidth() / 2) * (1f - getAnimationK()) + (width - concreteGame.getWidth() / expMultiple) * getAnimationK()),
                         Math.round((concreteGameStartY - (concreteGame.getHeight() * 5 / 8) * (1f - getAnimationK()))),
                         gamePaint);
             }
@@ -641,7 +645,7 @@ public class MainDrawer {
                     Game.getCanvas(canvas).drawBitmap(
                             createProtectedScaledBitmap(postConcreteGameS,
                             Math.round(postConcreteGameS.getWidth() / expMultiple + (getAnimationK() * postConcreteGameS.getWidth() * 2) / expMultiple),
-                            Math.round(postConcreteGameS.getWidth() / expMultiple + (getAnimationK() * postConcreteGameS.getHeight() * 2) / expMultiple)),
+                            Math.round(postConcreteGameS.getHeight() / expMultiple + (getAnimationK() * postConcreteGameS.getHeight() * 2) / expMultiple)),
                     (width / 2 + postConcreteGameS.getWidth() / 2) - Math.round((getAnimationK() * postConcreteGameS.getWidth())),
                     (concreteGameStartY - (postConcreteGameS.getHeight() * 5 / 8) * getAnimationK()),
                             gamePaint);
