@@ -16,9 +16,9 @@ public class MainThread extends Thread {
 	 
 	private SurfaceHolder surfaceHolder; 
 	private MainDisplay mainDisplay;
-	private boolean running;
+	private volatile boolean running;
 	private Main main;
-	private boolean pause;
+	private volatile boolean pause;
 	
 	public MainThread(SurfaceHolder surfaceHolder,MainDisplay mainDisplay,Main main){
 		this.surfaceHolder = surfaceHolder; 
