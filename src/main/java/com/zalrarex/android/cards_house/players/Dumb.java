@@ -267,7 +267,7 @@ public class Dumb extends Player{
         CardCoordinate deckDefenceCard = new CardCoordinate(card, xAndY.get(0), xAndY.get(1));
         durakGame.getTable().addCard(deckDefenceCard);
         boolean ok = false;
-        // Every uncovered card that the deck card beats gets its own task, and each task repeats
+        // The first uncovered card that the deck card beats gets a task, and the task repeats
         // the check when it runs.
         for (CardCoordinate cardCoordinate : durakGame.getTable().getUncovered()) {
             if (durakGame.getJudge().checkBeaten(cardCoordinate.getCard(), card)) {
@@ -275,6 +275,7 @@ public class Dumb extends Player{
                 TakeFromDeckDefenceCardAsyncTask takeFromDeckDefenceCardAsyncTask = new TakeFromDeckDefenceCardAsyncTask(TimeConsts.DURAK_COMP_TAKE_FROM_DECK_DEFENCE_CARD_ACTION, cardCoordinate, deckDefenceCard);
                 defferedActions.add(takeFromDeckDefenceCardAsyncTask);
                 takeFromDeckDefenceCardAsyncTask.execute();
+                break;
             }
         }
         // No uncovered card can be beaten. The deck card is recorded as a Zwei, pending actions
@@ -770,13 +771,13 @@ public class Dumb extends Player{
                                 durakGame.setGamePhase(DurakGame.DurakGamePhaseEnum.PRE_GAME);
                                 durakGame.getDrawer().thisIsPoker();
                                 List<Integer> xAndyCardDeck = durakGame.getCoordsBox().getDeckCoords();
-                                List<Integer> xAndy1 = durakGame.getCoordsBox().getXandYforOpponentCard(0, hand.getCards().size(), durakGame.getPlayersWheel().getPlayers().indexOf(Dumb.this));
-                                CardCoordinate Card1 = new CardCoordinate(hand.getCard(0), xAndy1.get(0), xAndy1.get(1));
+                                List<Integer> xAndy1 = durakGame.getCoordsBox().getXandYforOpponentCard(hand.getCards().indexOf(pokerCards.get(0)), hand.getCards().size(), durakGame.getPlayersWheel().getPlayers().indexOf(Dumb.this));
+                                CardCoordinate Card1 = new CardCoordinate(pokerCards.get(0), xAndy1.get(0), xAndy1.get(1));
                                 durakGame.getTable().addCard(Card1);
                                 durakGame.getAnimator().addToAnimatedCards(new AnimatedCard(Card1, xAndyCardDeck.get(0), xAndyCardDeck.get(1), TimeConsts.DURAK_SEND_CARDS_TO_DECK_ACTION, true));
                                 hand.removeCard(pokerCards.get(0));
-                                List<Integer> xAndy2 = durakGame.getCoordsBox().getXandYforOpponentCard(1, hand.getCards().size(), durakGame.getPlayersWheel().getPlayers().indexOf(Dumb.this));
-                                CardCoordinate Card2 = new CardCoordinate(hand.getCard(0), xAndy2.get(0), xAndy2.get(1));
+                                List<Integer> xAndy2 = durakGame.getCoordsBox().getXandYforOpponentCard(hand.getCards().indexOf(pokerCards.get(1)), hand.getCards().size(), durakGame.getPlayersWheel().getPlayers().indexOf(Dumb.this));
+                                CardCoordinate Card2 = new CardCoordinate(pokerCards.get(1), xAndy2.get(0), xAndy2.get(1));
                                 durakGame.getTable().addCard(Card2);
                                 durakGame.getAnimator().addToAnimatedCards(new AnimatedCard(Card2, xAndyCardDeck.get(0), xAndyCardDeck.get(1), TimeConsts.DURAK_SEND_CARDS_TO_DECK_ACTION, true));
                                 hand.removeCard(pokerCards.get(1));
