@@ -115,8 +115,8 @@ public class InputPyramidController extends AInputController {
                     if (pyramid.booleanCardsPyramid.get(vNum).get(hNum).equals(Pyramid.PyramidCardStateEnum.UNLOCKED)) {
 
                         if (cardIsNearToMain(card)) {
-                            if (event.getX() > coords.getX() && event.getX() < coords.getX() + pyramid.getDrawer().cardSubDrawer.getCardSizes().getX()) {
-                                if (event.getY() > coords.getY() && event.getY() < coords.getY() + pyramid.getDrawer().cardSubDrawer.getCardSizes().getY()) {
+                            if (event.getX() > coords.getX() + pyramid.getDrawer().drawedPosition.getX() && event.getX() < coords.getX() + pyramid.getDrawer().cardSubDrawer.getCardSizes().getX() + pyramid.getDrawer().drawedPosition.getX()) {
+                                if (event.getY() > coords.getY() + pyramid.getDrawer().drawedPosition.getY() && event.getY() < coords.getY() + pyramid.getDrawer().cardSubDrawer.getCardSizes().getY() + pyramid.getDrawer().drawedPosition.getY()) {
                                     dontMove = true;
                                 }
                             }
@@ -166,6 +166,8 @@ public class InputPyramidController extends AInputController {
                     if (fixedMovedPosition.getY() > max.getY()) {
                         fixedMovedPosition.setY(max.getY());
                     }
+                    pyramid.getDrawer().drawedPosition.setX(fixedMovedPosition.getX());
+                    pyramid.getDrawer().drawedPosition.setY(fixedMovedPosition.getY());
                 }
             }
         }
@@ -237,6 +239,7 @@ public class InputPyramidController extends AInputController {
 				}
 		    if(this.pyramid.getDrawer().lookEnum.equals(PyramidDrawer.PyramidLookEnum.WIN)) {
                 this.pyramid.getDrawer().greenButtonPressed = false;
+                this.pyramid.getDrawer().redButtonPressed = false;
                 if (event.getX() > pyramid.getDrawer().width * 5 / 9 && event.getX() < pyramid.getDrawer().width * 8 / 9) {
                     if (event.getY() > pyramid.getDrawer().height * 8 / 10 && event.getY() < pyramid.getDrawer().height * 9 / 10) {
                         ((Pyramid)this.pyramid).soundPleer.play(SoundPleer.SoundEnum.CHOOSE_GAME);
