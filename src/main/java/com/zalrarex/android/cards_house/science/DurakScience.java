@@ -102,10 +102,15 @@ public class DurakScience {
 		drawer = new DurakScienceDrawer(context, this, soundPleer);
 		List<String> onedModes = dbLink.getOnedModes();
 		numberOfCoins = dbLink.getCoins();
-		// Coins are generated for the stored count plus one per on mode, because the loop below
-		// removes one for each on mode it charges. That keeps coins.get(0) from running past an
-		// empty list.
-		generateCoins(numberOfCoins + onedModes.size());
+		boolean tripleBuyed = dbLink.isPermanentDurakTriple();
+		int chargedModes = 0;
+		for(String s : onedModes)
+			if(!(tripleBuyed && (s.equals("ruff") || s.equals("teeter") || s.equals("transfer"))))
+				chargedModes++;
+		// Coins are generated for the stored count plus one per charged on mode, because the loop
+		// below removes one for each on mode it charges. That keeps coins.get(0) from running past
+		// an empty list.
+		generateCoins(numberOfCoins + chargedModes);
 		coordsBox.generateCoinsCoords(coins);
 		getDrawer().updateTrainingIfNecessary();
 		this.display = display;
@@ -118,10 +123,9 @@ public class DurakScience {
 		// through addUsedCoin.
 		usedCoins = new ArrayList<Coin>();
 		addedRules = new ArrayList<String>();
-		boolean tripleBuyed = dbLink.isPermanentDurakTriple();
 		// Each already-on mode takes back one coin, except ruff, teeter and transfer once the
 		// permanent triple is bought. For example, 5 stored coins and 2 on modes, one of them ruff
-		// with triple bought, gives 7 coins minus 1, so 6 remain.
+		// with triple bought, gives 6 coins minus 1, so 5 remain.
 		for(String s : onedModes) {
 			addedRules.add(s);
 			if(!(tripleBuyed && (s.equals("ruff") || s.equals("teeter") || s.equals("transfer"))))
