@@ -11,10 +11,10 @@ public class DurakScienceThread extends Thread {
     
     private DurakScience science;
      
-    private boolean pause;
+    private volatile boolean pause;
      
     // flag to hold game state 
-    private boolean running;
+    private volatile boolean running;
 	
 	public void setRunning(boolean run) {
         running = run;
