@@ -262,7 +262,7 @@ public class SettingsDrawer extends ADrawer {
 			Game.getCanvas( canvas ).drawBitmap(pics.get(OK),
 					width/10 + pics.get(MUSIC_PIC).getWidth()/2 - pics.get(OK).getWidth()/2,
 					musicHeight+pics.get(MUSIC_PIC).getHeight()+captionHeight*2+
-					pics.get(MUSIC_PIC).getHeight()/2 - pics.get(OK).getWidth()/2,
+					pics.get(MUSIC_PIC).getHeight()/2 - pics.get(OK).getHeight()/2,
 					paint3);
 		}
 		
@@ -365,6 +365,9 @@ public class SettingsDrawer extends ADrawer {
 				main.getContext().setVolume(musicVolume/100f);
 				return;
 			}
+			if (how.equals(GameDialogSubDrawer.TapEnum.MOVE)) {
+				return;
+			}
 			
 			if ((event.getX() > (width/10))&&
 					(event.getX() < (width/10+pics.get(SM_PLATE).getWidth()))) {
@@ -404,6 +407,9 @@ public class SettingsDrawer extends ADrawer {
 					soundVolume = Math.round(((event.getX()-startCoord)*100f) / (endCoord-startCoord));	
 				}
 				((AGame)main).soundPleer.setVolume(soundVolume/100f);
+				return;
+			}
+			if (how.equals(GameDialogSubDrawer.TapEnum.MOVE)) {
 				return;
 			}
 			
