@@ -365,7 +365,7 @@ public class StatsDrawer extends ADrawer {
 		scrollVerticalTop = Math.round(captionHeight * 3 + pics.get(StatsDrawer.NOBODY).getHeight() * 4.25f);
 		Game.getCanvas(canvas).drawText(subCaption, width / 20,
 				scrollVerticalTop
-				- StringUtilities.getTextHeight(subCaption, textPaint) * 0.5f,
+				- StringUtilities.getTextHeight(subCaption, subCaptionTextPaint) * 0.5f,
 				subCaptionTextPaint);
 		shift = 0;
 		for (ShirtEnum shirt : orderedShirts) {
@@ -380,6 +380,7 @@ public class StatsDrawer extends ADrawer {
 					Game.getCanvas(canvas).drawBitmap(shirtsHash.get(shirt), width / 20
 							+ Math.round(shirtsHash.get(shirt).getWidth() * 1.1f * (shift))
 							- shirtsCursor, scrollVerticalTop, paint);
+					Game.getCanvas(canvas).restore();
 				} else {
 					Game.getCanvas(canvas).drawBitmap(pics.get(StatsDrawer.NOSHIRT), width / 20
 							+ Math.round(shirtsHash.get(shirt).getWidth() * 1.1f * (shift))
