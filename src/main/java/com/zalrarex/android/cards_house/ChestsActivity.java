@@ -80,9 +80,6 @@ public class ChestsActivity extends AGameActivity {
 		display.getHolder().unlockCanvasAndPost(c);
 		
 		display.pause();
-		if (display != null && display.getGame() != null && display.getGame().getDrawer() != null) {
-			((Chests) display.getGame()).getDrawer().recycle();
-		}
 
 		
 		Intent myIntent = new Intent(this, LotteryActivity.class);

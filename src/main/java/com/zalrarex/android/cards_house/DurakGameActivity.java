@@ -308,9 +308,6 @@ public class DurakGameActivity extends Activity {
 		durakDisplay.getHolder().unlockCanvasAndPost(c);
 		
 		durakDisplay.pause();
-		if (durakDisplay != null && durakDisplay.getDurakGame() != null && durakDisplay.getDurakGame().drawer != null) {
-			durakDisplay.getDurakGame().drawer.recycle();
-		}
 
 		Intent myIntent = new Intent(this, LotteryActivity.class);
 		myIntent.putExtra("game", Main.translateGameEnum(Main.GameEnum.DURAK));
