@@ -19,7 +19,7 @@ public abstract class ADisplay extends SurfaceView implements SurfaceHolder.Call
 	public AThread thread;
 	private boolean threadPaused;
 	private AGame game;
-	private boolean paused=false;
+	private volatile boolean paused=false;
 	public AInputController inputController;
 
 	public ADisplay(Context context, int width, int height) {

@@ -33,7 +33,7 @@ public class DurakDisplay extends SurfaceView implements SurfaceHolder.Callback 
 
 
     /** Is game paused?*/
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
 
     private boolean threadPaused;

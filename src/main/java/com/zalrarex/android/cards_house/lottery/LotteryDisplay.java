@@ -18,7 +18,7 @@ public class LotteryDisplay extends SurfaceView
 
 
     public LotteryThread lotteryThread;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private boolean threadPaused;
 
     private Lottery lottery;

@@ -20,7 +20,7 @@ public class MainDisplay extends SurfaceView implements SurfaceHolder.Callback {
 	public MainThread mainThread;
 	private Main main;
 	private InputMainController inputMainController;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	private boolean threadPaused;
 
 

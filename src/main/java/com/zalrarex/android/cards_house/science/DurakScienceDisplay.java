@@ -24,7 +24,7 @@ public class DurakScienceDisplay extends SurfaceView implements SurfaceHolder.Ca
 	
 	public DurakScience durakScience;
 
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	public DurakScienceActivity context;
 	
 	public DurakScienceDisplay(Context context, int width, int height) {
