@@ -2,6 +2,7 @@ package com.zalrarex.android.cards_house.chestssettings;
 
 import com.zalrarex.android.cards_house.ChestsSettingsActivity;
 import com.zalrarex.android.cards_house.chests.ChestsRules;
+import com.zalrarex.android.cards_house.db.DbLink;
 import com.zalrarex.android.cards_house.device.Device;
 import com.zalrarex.android.cards_house.device.ShadowDeviceSurfaceView;
 import com.zalrarex.android.cards_house.main.Screen;
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The Chests rules list as a finger uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +42,23 @@ public class ChestsSettingsTest {
 		Screen.tap(activity, 205, 470);
 
 		assertEquals(ChestsRules.ABSENCE, ((ChestsSettings) activity.display.getGame()).getDrawer().descriptionForRule);
+	}
+
+	@Test
+	public void randomRulesTurnOnNoOpponentsThatAreNotBought() {
+		Device.prepare();
+		controller = Robolectric.buildActivity(ChestsSettingsActivity.class).setup();
+		ChestsSettingsActivity activity = controller.get();
+		new DbLink(activity).buyChestsMode(ChestsRules.EMPTY_DECK);
+		new DbLink(activity).buyChestsMode(ChestsRules.RANDOM_DIRECTION);
+		ChestsSettings settings = (ChestsSettings) activity.display.getGame();
+
+		// Each rule bought beside is drawn with even odds, so forty draws meet it with one opponent.
+		for (int i = 0; i < 40; i++) {
+			settings.generateRandomRules();
+			assertEquals(ChestsRules.ONE_OPPONENT, settings.selectedPlayersNum);
+			assertFalse(settings.isRuleOn(ChestsRules.EMPTY_DECK));
+			assertFalse(settings.isRuleOn(ChestsRules.RANDOM_DIRECTION));
+		}
 	}
 }

@@ -135,15 +135,32 @@ public class LotteryTest {
 		assertTrue(dbLink.getUnlockedBrains().contains(opponent));
 	}
 
+	@Test
+	public void leavingTheLotteryDatesTheLastPlayOfTheGameThatOpenedIt() {
+		LotteryActivity activity = start(true, Main.GameEnum.PYRAMID).get();
+		DbLink dbLink = lotteryOf(activity).dbLink;
+		long durak = dbLink.getLastGameDateAndAddLifeInterval(Main.GameEnum.DURAK).get(0);
+		long pyramid = dbLink.getLastGameDateAndAddLifeInterval(Main.GameEnum.PYRAMID).get(0);
+		Device.waitFor(500);
+
+		activity.kill_me();
+		assertTrue(dbLink.getLastGameDateAndAddLifeInterval(Main.GameEnum.PYRAMID).get(0) > pyramid);
+		assertEquals(durak, (long) dbLink.getLastGameDateAndAddLifeInterval(Main.GameEnum.DURAK).get(0));
+	}
+
+	private static ActivityController<LotteryActivity> start(boolean shown) {
+		return start(shown, Main.GameEnum.DURAK);
+	}
+
 	/**
 	 * Music is switched off first: the device stand-in's one-second track, looping, floods the
 	 * main looper of a run this long.
 	 */
-	private static ActivityController<LotteryActivity> start(boolean shown) {
+	private static ActivityController<LotteryActivity> start(boolean shown, Main.GameEnum game) {
 		Device.prepare();
 		new DbLink(RuntimeEnvironment.getApplication()).updateMusicOn(false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LotteryActivity.class);
-		intent.putExtra("game", "durak");
+		intent.putExtra("game", Main.translateGameEnum(game));
 		ActivityController<LotteryActivity> controller = Robolectric.buildActivity(LotteryActivity.class, intent);
 		return shown ? controller.setup() : controller.create();
 	}

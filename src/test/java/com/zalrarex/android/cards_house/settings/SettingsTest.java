@@ -115,6 +115,18 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void theSoundKnobDraggedDownAcrossTheMusicLineLeavesTheMusicAsItWas() {
+		SettingsDrawer drawer = settingsFromMenu();
+		SettingsActivity settings = (SettingsActivity) drawer.main.getContext();
+		int musicVolume = drawer.musicVolume;
+		Screen.drag(settings, 250, 236, 250, 420);
+		assertEquals(volumeAt(drawer, 250), drawer.soundVolume);
+		assertEquals(musicVolume, drawer.musicVolume);
+		assertEquals(musicVolume / 100f, new DbLink(settings).getMusicVolume(), 0.001f);
+		assertTrue(drawer.musicOn);
+	}
+
+	@Test
 	public void dbLinkKeepsTheSettings() {
 		DbLink db = new DbLink(RuntimeEnvironment.getApplication());
 		assertTrue(db.isSoundOn());
