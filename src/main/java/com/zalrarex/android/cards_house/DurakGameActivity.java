@@ -102,6 +102,12 @@ public class DurakGameActivity extends Activity {
         }
     }
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("rules", durakDisplay.getDurakGame().getRulesStrings());
+	}
+	
 	public void showShop() {
 		Canvas c = durakDisplay.getHolder().lockCanvas();
 		while (c == null) {
@@ -302,9 +308,6 @@ public class DurakGameActivity extends Activity {
 		durakDisplay.getHolder().unlockCanvasAndPost(c);
 		
 		durakDisplay.pause();
-		if (durakDisplay != null && durakDisplay.getDurakGame() != null && durakDisplay.getDurakGame().drawer != null) {
-			durakDisplay.getDurakGame().drawer.recycle();
-		}
 
 		Intent myIntent = new Intent(this, LotteryActivity.class);
 		myIntent.putExtra("game", Main.translateGameEnum(Main.GameEnum.DURAK));
@@ -358,6 +361,7 @@ public class DurakGameActivity extends Activity {
 			try {
 					AssetFileDescriptor afd = getAssets().openFd(getMusicString());
 			    mPleer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			    afd.close();
 			    mPleer.setLooping(true);
 			    mPleer.prepare();
 			} catch (IOException e) {
