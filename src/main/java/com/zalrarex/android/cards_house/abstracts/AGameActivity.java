@@ -71,8 +71,8 @@ public abstract class AGameActivity extends Activity {
 		musicOn = dbLink.isMusicOn();
 		musicVolume = dbLink.getMusicVolume();
 
-		((AGame) display.getGame()).soundPleer.setSoundOn(dbLink.isSoundOn());
-		((AGame) display.getGame()).soundPleer.setVolume(dbLink
+		display.getGame().soundPleer.setSoundOn(dbLink.isSoundOn());
+		display.getGame().soundPleer.setVolume(dbLink
 				.getSoundVolume());
 
 		if (musicOn) {
@@ -107,8 +107,8 @@ public abstract class AGameActivity extends Activity {
 		Log.e(TAG, "AGameActivity OnStart");
 		musicOn = dbLink.isMusicOn();
 		musicVolume = dbLink.getMusicVolume();
-		((AGame) display.getGame()).soundPleer.setSoundOn(dbLink.isSoundOn());
-		((AGame) display.getGame()).soundPleer.setVolume(dbLink
+		display.getGame().soundPleer.setSoundOn(dbLink.isSoundOn());
+		display.getGame().soundPleer.setVolume(dbLink
 				.getSoundVolume());
 		// onStart, onRestart and onResume each reread the settings and call this. It creates no
 		// player while one already exists.
@@ -122,8 +122,8 @@ public abstract class AGameActivity extends Activity {
 		Log.e(TAG, "AGameActivity onRestart");
 		musicOn = dbLink.isMusicOn();
 		musicVolume = dbLink.getMusicVolume();
-		((AGame) display.getGame()).soundPleer.setSoundOn(dbLink.isSoundOn());
-		((AGame) display.getGame()).soundPleer.setVolume(dbLink
+		display.getGame().soundPleer.setSoundOn(dbLink.isSoundOn());
+		display.getGame().soundPleer.setVolume(dbLink
 				.getSoundVolume());
 		createNewPleer(musicOn, musicVolume);
 		// Bitmaps are reloaded on restart and after the HOME pause.
@@ -145,8 +145,8 @@ public abstract class AGameActivity extends Activity {
 		}
 		musicOn = dbLink.isMusicOn();
 		musicVolume = dbLink.getMusicVolume();
-		((AGame) display.getGame()).soundPleer.setSoundOn(dbLink.isSoundOn());
-		((AGame) display.getGame()).soundPleer.setVolume(dbLink
+		display.getGame().soundPleer.setSoundOn(dbLink.isSoundOn());
+		display.getGame().soundPleer.setVolume(dbLink
 				.getSoundVolume());
 		createNewPleer(musicOn, musicVolume);
 		super.onResume();

@@ -242,7 +242,7 @@ public class Chests extends AGame {
         attackingStateEnum = AttackingStateEnum.NONE;
         // The first game ever shows the instruction instead of the random arrow. The statistic
         // must be present, since unboxing a null Integer throws.
-        if ((Integer)dbLink.getChestsStatistics().get("chests_games_played") == 0) {
+        if (dbLink.getChestsStatistics().get("chests_games_played") == 0) {
             getDrawer().showInstruction = true;
             getDrawer().thisIsStartInstruction = true;
         } else {

@@ -766,7 +766,7 @@ public class ChestsDrawer extends ADrawer {
         pics.put(SHOP_ICON, loadAndRescale(R.drawable.mm_shop, Math.round(width * 3 / 22), Math.round(width * 3 / 22)).getBitmap());
         pics.put(SHOP_ICON_INV, loadAndRescale(R.drawable.mm_shop_inv, Math.round(width * 3 / 22), Math.round(width * 3 / 22)).getBitmap());
 
-        chestsGameDialog = new ChestsGameDialog(context, width, height, ((AGame) main).soundPleer, dbLink);
+        chestsGameDialog = new ChestsGameDialog(context, width, height, main.soundPleer, dbLink);
 
         moneySubDrawer = new MoneySubDrawer(context, width, height, (int) Math.round(cardSubDrawer.getCardSizes().getX() * 0.5));
 
@@ -1031,15 +1031,15 @@ public class ChestsDrawer extends ADrawer {
                     AnimatedCard animatedCard = flippedAnimatedCards.get(i);
                     if (chestedCards.containsKey(animatedCard.getCard()))
                     {
-                        cardSubDrawer.drawFlippedSizedCard(canvas, ((Coords) chests.getCoordsBox().getFlippedOrderedCardCoords().get(animatedCard.getCard())).getX(),
-                                ((Coords) chests.getCoordsBox().getFlippedOrderedCardCoords().get(animatedCard.getCard())).getY(),
+                        cardSubDrawer.drawFlippedSizedCard(canvas, chests.getCoordsBox().getFlippedOrderedCardCoords().get(animatedCard.getCard()).getX(),
+                                chests.getCoordsBox().getFlippedOrderedCardCoords().get(animatedCard.getCard()).getY(),
                                 Math.round(chestedCards.get(animatedCard.getCard()) *  cardSubDrawer.getCardSizes().getX()),
                                 Math.round(chestedCards.get(animatedCard.getCard()) *  cardSubDrawer.getCardSizes().getY()));
                     }
                     else
                     {
-                        cardSubDrawer.drawFlippedCard(canvas, ((Coords) chests.getCoordsBox().getFlippedOrderedCardCoords().get(animatedCard.getCard())).getX(),
-                                ((Coords) chests.getCoordsBox().getFlippedOrderedCardCoords().get(animatedCard.getCard())).getY());
+                        cardSubDrawer.drawFlippedCard(canvas, chests.getCoordsBox().getFlippedOrderedCardCoords().get(animatedCard.getCard()).getX(),
+                                chests.getCoordsBox().getFlippedOrderedCardCoords().get(animatedCard.getCard()).getY());
                     }
                 }
         }

@@ -46,7 +46,7 @@ public class InputChestsController extends AInputController {
                 // The OK button is only highlighted while the current attack state has a
                 // selection. Pressing it happens on release.
                 if (elementsChoosed() && chests.getCoordsBox().isOkByCoords(event)) {
-                    ((Chests)chests).soundPleer.play(SoundPleer.SoundEnum.SMALL_BUTTON);
+                    chests.soundPleer.play(SoundPleer.SoundEnum.SMALL_BUTTON);
                     chests.getDrawer().tapOnOk = true;
                 }
                 if (chests.getDrawer().theEnd) {
@@ -137,7 +137,7 @@ public class InputChestsController extends AInputController {
                             for (ChestsPlayer chestsPlayer: chests.getChestsPlayersWheel().getOpponents()) {
                                 ((ChestsComp)chestsPlayer).sayByEnum(ChestsComp.SayActionEnum.GOODBYE);
                             }
-                            ((Chests)chests).soundPleer.play(SoundPleer.SoundEnum.ENOUGH);
+                            chests.soundPleer.play(SoundPleer.SoundEnum.ENOUGH);
                             LoadExitAction loadExitAction = new LoadExitAction(TimeConsts.CHESTS_LOAD_EXIT_ACTION);
                             loadExitAction.execute();
                         } else if (event.getX() > (chests.getDrawer().width * 7) / 15 && event.getX() < (chests.getDrawer().width * 14) / 15) {
@@ -147,15 +147,15 @@ public class InputChestsController extends AInputController {
                                 if(chests.hasGameLifes()) {
                                     chests.cancelComeOn();
                                     if (chests.getGamesBeforeLottery() == 0) {
-                                        ((Chests) chests).soundPleer.play(SoundPleer.SoundEnum.CHOOSE_GAME);
+                                        chests.soundPleer.play(SoundPleer.SoundEnum.CHOOSE_GAME);
                                     } else {
-                                        ((Chests) chests).soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
+                                        chests.soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
                                     }
 
                                     chests.reset();
                                 } else {
                                     chests.cancelComeOn();
-                                    ((Chests)chests).soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
+                                    chests.soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
                                     // With no lives left, the gamer goes to the shop instead of a
                                     // new game.
                                     chests.checkHasLifes();
@@ -174,7 +174,7 @@ public class InputChestsController extends AInputController {
                             ChestsPlayer opponent = chests.getCoordsBox().getPlayerByCoords(Math.round(event.getX()));
                             // With random direction, tapping an opponent makes them the defender.
                             if (chests.getChestsRules().isRandomDirection()) {
-                                ((Chests)chests).soundPleer.play(SoundPleer.SoundEnum.CHANGE);
+                                chests.soundPleer.play(SoundPleer.SoundEnum.CHANGE);
                                 chests.getChestsPlayersWheel().setDefending(opponent);
                             }
                         }
@@ -288,7 +288,7 @@ public class InputChestsController extends AInputController {
         if(selectedColours == null) selectedColours = new ArrayList<>();
         if(colour != null) {
             if (selectedColours.contains(colour)) {
-                ((Chests)chests).soundPleer.play(SoundPleer.SoundEnum.BEATED);
+                chests.soundPleer.play(SoundPleer.SoundEnum.BEATED);
                 selectedColours.remove(colour);
             } else {
                 selectedColours.add(colour);
@@ -311,7 +311,7 @@ public class InputChestsController extends AInputController {
         if(selectedSuits == null) selectedSuits = new ArrayList<>();
         if(suit != null) {
             if (selectedSuits.contains(suit)) {
-                ((Chests)chests).soundPleer.play(SoundPleer.SoundEnum.BEATED);
+                chests.soundPleer.play(SoundPleer.SoundEnum.BEATED);
                 selectedSuits.remove(suit);
             } else {
                 selectedSuits.add(suit);

@@ -47,7 +47,7 @@ public class InputChestsSettingsController extends AInputController {
 						- this.chestsSettings.getDrawer().pics.get(
 								ChestsSettingsDrawer.START_BUTTON).getWidth()) {
 			dontMove = true;
-			((ChestsSettings) this.getChestsSettings()).soundPleer
+			this.getChestsSettings().soundPleer
 					.play(SoundPleer.SoundEnum.START);
 			chestsSettings.getContext().destroyPleer();
 			this.getChestsSettings().getDrawer().tapOnStartButton = true;

@@ -219,7 +219,7 @@ public class InputController implements View.OnClickListener {
 							&& event.getY() < Math.round(durakGame.getCoordsBox().getOpponentsLine() + durakGame.getCoordsBox().getCardSizes().get(1)*3.5) - durakGame.getCoordsBox().width/14
 					) {
 						durakGame.getDrawer().loseChoice = Drawer.LoseChoiceEnum.TURN_RULE_OFF;
-						if (durakGame.getDrawer().choosedLoseRule == null) durakGame.getDrawer().choosedLoseRule = (String) durakGame.rulesStrings.get(0);
+						if (durakGame.getDrawer().choosedLoseRule == null) durakGame.getDrawer().choosedLoseRule = durakGame.rulesStrings.get(0);
 						// cursor move
 						if (event.getX() < durakGame.getCoordsBox().width/7 && durakGame.getDrawer().hasLeftArrow) durakGame.getDrawer().changeLoseRulesCursor(-durakGame.getDrawer().cardSizes.get(1));
 						else if (event.getX() > durakGame.getCoordsBox().width*6/7 && durakGame.getDrawer().hasRightArrow) durakGame.getDrawer().changeLoseRulesCursor(durakGame.getDrawer().cardSizes.get(1));
@@ -329,7 +329,7 @@ public class InputController implements View.OnClickListener {
 				tableCardTouched = false;
 				cardOnTableTouched = null;
 				for (int ntable_card=0; ntable_card < durakGame.getTable().getTimeVector().size(); ntable_card++) {
-					CardCoordinate cc = (CardCoordinate) durakGame.getTable().getTimeVector().get(ntable_card);
+					CardCoordinate cc = durakGame.getTable().getTimeVector().get(ntable_card);
 					if (durakGame.getCoordsBox().inInterval(event.getX(), cc.getX(), cc.getX()+durakGame.getCoordsBox().getCardSizes().get(0))
 						&&
 						durakGame.getCoordsBox().inInterval(event.getY(), cc.getY(), cc.getY()+durakGame.getCoordsBox().getCardSizes().get(1))
@@ -958,7 +958,7 @@ public class InputController implements View.OnClickListener {
 			} 
 			else if (event.getY() < coordsBox.getUserHandLine() && event.getY() > coordsBox.getOpponentsLine()) {
 				for (int ntable_card=0; ntable_card < durakGame.getTable().getTimeVector().size(); ntable_card++) {
-					CardCoordinate cc = (CardCoordinate) durakGame.getTable().getTimeVector().get(ntable_card);
+					CardCoordinate cc = durakGame.getTable().getTimeVector().get(ntable_card);
 					if (durakGame.getCoordsBox().inInterval(event.getX(), cc.getX(), cc.getX()+durakGame.getCoordsBox().getCardSizes().get(0))
 						&&
 						durakGame.getCoordsBox().inInterval(event.getY(), cc.getY(), cc.getY()+durakGame.getCoordsBox().getCardSizes().get(1))

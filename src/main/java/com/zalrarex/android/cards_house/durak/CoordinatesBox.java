@@ -430,8 +430,8 @@ public class CoordinatesBox {
 	public Integer getRelativeSquare(CardCoordinate takedCardCoordinate,
 			CardCoordinate coord) {
 		Integer square = getSquare(takedCardCoordinate, coord);
-		return (int) ((square * 100) /	(durakGame.getCoordsBox().getCardSizes().get(0) * durakGame
-				.getCoordsBox().getCardSizes().get(1))) ;
+		return (square * 100) /	(durakGame.getCoordsBox().getCardSizes().get(0) * durakGame
+				.getCoordsBox().getCardSizes().get(1)) ;
 	}
 
 	/**

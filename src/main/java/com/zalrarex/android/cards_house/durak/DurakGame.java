@@ -287,7 +287,7 @@ public class DurakGame extends Game {
         }
         // While durak_games_played is 0 the instruction is shown instead of dealing. Otherwise the
         // deal starts here.
-        if ((Integer) this.getDbLink().getDurakStatistics().get("durak_games_played") == 0) {
+        if (this.getDbLink().getDurakStatistics().get("durak_games_played") == 0) {
             this.getDrawer().showInstruction = true;
             this.getDrawer().thisIsStartInstruction = true;
         }
@@ -684,7 +684,7 @@ public class DurakGame extends Game {
 		// The flag is cleared either way.
 		if (teeterInstructionMustShow) {
 			if (this.getRule("teeter")) {
-				if ((Integer) dbLink.getDurakStatistics().get("durak_cards_teetered") == 0) {
+				if (dbLink.getDurakStatistics().get("durak_cards_teetered") == 0) {
 					if (getDurakStatistics().getCards_teetered() == 0) {
 						if (!playersWheel.getGamer().isDefending()) {
 							teeterInstructionMustShow = false;

@@ -1362,7 +1362,7 @@ public class Drawer {
 		game.judgeSayTakeCardsAction = game.new JudgeSayTakeCardsAction(TimeConsts.DURAK_JUDGE_SAYS_TAKE_CARDS_ACTION);
 		game.judgeSayTakeCardsAction.execute();
 
-		if ((Integer) dbLink.getDurakStatistics().get("durak_from_deck_cards_taked") == 0
+		if (dbLink.getDurakStatistics().get("durak_from_deck_cards_taked") == 0
 				&& game.getDurakStatistics().getFrom_deck_cards_taked() == 0) {
 			dialogLongTextSubDrawer.changeCurrentPage(3);
 			showDarkCurtain = true;

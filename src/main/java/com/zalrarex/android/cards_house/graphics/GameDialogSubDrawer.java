@@ -170,7 +170,7 @@ public abstract class GameDialogSubDrawer {
 		soundVolume = Math.round(dbLink.getSoundVolume() * 100);
 		musicVolume = Math.round(dbLink.getMusicVolume() * 100);
 		
-		this.lifesSubdrawer = new LifesSubdrawer(context, width, height, new Coords((int)(pic1.getWidth() / 3), (int)(pic1.getHeight() / 3)));
+		this.lifesSubdrawer = new LifesSubdrawer(context, width, height, new Coords(pic1.getWidth() / 3, pic1.getHeight() / 3));
 		
 		this.soundPleer = sp;
 		

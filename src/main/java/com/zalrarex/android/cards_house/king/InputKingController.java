@@ -212,7 +212,7 @@ public class InputKingController extends AInputController {
                                 - king.getDrawer().cardSubDrawer.getCardSizes().getX() - king.getCoordsBox().margin
                                 && event.getY() < king.getDrawer().height - king.getCoordsBox().margin) {
                             if (event.getX() > king.getDrawer().width / 15 && event.getX() < king.getDrawer().width * 5 / 15) {
-                                ((King) king).soundPleer.play(SoundPleer.SoundEnum.ENOUGH);
+                                king.soundPleer.play(SoundPleer.SoundEnum.ENOUGH);
                                 king.resetLoader.turnExitFlagOn();
                                 king.resetLoader.startDarking();
                             } else if (event.getX() > king.getDrawer().width * 7 / 15 && event.getX() < king.getDrawer().width
@@ -222,14 +222,14 @@ public class InputKingController extends AInputController {
                                 if (!king.resetLoader.darking) {
                                     if (king.hasGameLifes()) {
                                         if (king.getGamesBeforeLottery() == 0) {
-                                            ((King) king).soundPleer.play(SoundPleer.SoundEnum.CHOOSE_GAME);
+                                            king.soundPleer.play(SoundPleer.SoundEnum.CHOOSE_GAME);
                                         } else {
-                                            ((King) king).soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
+                                            king.soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
                                         }
                                         king.resetLoader.turnResetFlagOn();
                                         king.resetLoader.startDarking();
                                     } else {
-                                        ((King) king).soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
+                                        king.soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
                                         // Without lives the green button leads to the shop instead
                                         // of a new game.
                                         king.checkHasLifes();
@@ -248,7 +248,7 @@ public class InputKingController extends AInputController {
                                 && king.stageEnum.equals(King.KingStageEnum.ALL)) {
                             king.startNextStage();
                         } else {
-                            ((King) king).soundPleer.play(SoundPleer.SoundEnum.CHANGE);
+                            king.soundPleer.play(SoundPleer.SoundEnum.CHANGE);
                             king.getDrawer().startScoreTableOutro();
                             StartNextStageAction startNextStageAction = new StartNextStageAction(
                                     TimeConsts.KING_NEXT_STAGE_ACTION);

@@ -290,7 +290,7 @@ public class King extends AGame {
         resetLoader = new ResetLoader(context, width, height);
         // A statistics count of zero played games opens the start instruction instead of the
         // random arrow.
-        if (((Integer) dbLink.getKingStatistics().get("king_games_played")) == 0) {//show instruction if this will be first game
+        if (dbLink.getKingStatistics().get("king_games_played") == 0) {//show instruction if this will be first game
             getDrawer().showInstruction = true;
             getDrawer().thisIsStartInstruction = true;
         } else {
@@ -458,7 +458,7 @@ public class King extends AGame {
             stageEnum = KingStageEnum.HEARTS;
             // Extra instruction pages appear only during the negative half of a player's first
             // game.
-            if (signEnum.equals(KingSignEnum.NEGATIVE) && ((Integer) dbLink.getKingStatistics().get("king_games_played")) == 0) {
+            if (signEnum.equals(KingSignEnum.NEGATIVE) && dbLink.getKingStatistics().get("king_games_played") == 0) {
                 getDrawer().dialogLongTextSubDrawer.changeCurrentPage(1);
                 getDrawer().showInstruction = true;
             }
@@ -468,7 +468,7 @@ public class King extends AGame {
             stageEnum = KingStageEnum.QUEENS;
         } else if (stageEnum.equals(KingStageEnum.QUEENS)) {
             stageEnum = KingStageEnum.KING;
-            if (signEnum.equals(KingSignEnum.NEGATIVE) && ((Integer) dbLink.getKingStatistics().get("king_games_played")) == 0) {
+            if (signEnum.equals(KingSignEnum.NEGATIVE) && dbLink.getKingStatistics().get("king_games_played") == 0) {
                 getDrawer().dialogLongTextSubDrawer.changeCurrentPage(2);
                 getDrawer().showInstruction = true;
             }

@@ -330,27 +330,27 @@ public class KingDrawer extends ADrawer {
 
         @Override
         public void setSoundVolume(float volume) {
-            ((King) king).soundPleer.setVolume(volume);
+            king.soundPleer.setVolume(volume);
         }
 
         @Override
         public void setSoundOn(boolean soundOn) {
-            ((King) king).soundPleer.setSoundOn(soundOn);
+            king.soundPleer.setSoundOn(soundOn);
         }
 
         @Override
         public void setMusicVolume(float musicVolume) {
-            ((King) king).getContext().setVolume(musicVolume);
+            king.getContext().setVolume(musicVolume);
         }
 
         @Override
         public void inheritCreateNewPleer(boolean musicOn, float musicVolume) {
-            ((King) king).getContext().createNewPleer(musicOn, musicVolume);
+            king.getContext().createNewPleer(musicOn, musicVolume);
         }
 
         @Override
         public void inheritDestroyPleer() {
-            ((King) king).getContext().destroyPleer();
+            king.getContext().destroyPleer();
         }
 
         @Override
@@ -482,7 +482,7 @@ public class KingDrawer extends ADrawer {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    StartFromMeAction startFromMeAction = new StartFromMeAction(TimeConsts.KING_START_FROM_ME_ACTION, (KingPlayer) king.getKingPlayersWheel().getPlayers().get(getPlayerByAngle()));
+                    StartFromMeAction startFromMeAction = new StartFromMeAction(TimeConsts.KING_START_FROM_ME_ACTION, king.getKingPlayersWheel().getPlayers().get(getPlayerByAngle()));
                     startFromMeAction.execute();
                 }
             });
@@ -892,7 +892,7 @@ public class KingDrawer extends ADrawer {
         // koefs doubles as the column index: player i sits in column 3 + i, so exactly four
         // players are expected.
         for (int i = 0; i < 4; i++) {
-            String playerNamePropertiesName = getSmallName((KingPlayer) king.getKingPlayersWheel().getPlayers().get(i));
+            String playerNamePropertiesName = getSmallName(king.getKingPlayersWheel().getPlayers().get(i));
 
             Game.getCanvas(canvas).drawText(playerNamePropertiesName, king.getCoordsBox().width * koefs.get(i) / 7  + king.getCoordsBox().width/14 - paint.measureText(playerNamePropertiesName)/2 + offsetX, step/2 + StringUtilities.getTextHeight(playerNamePropertiesName, paint)/2 + offsetY, paint);
         }
@@ -1498,7 +1498,7 @@ public class KingDrawer extends ADrawer {
         List<Drawer.ArenaEnum> unlockedArenas = dbLink.getUnlockedArenas();
         bgSubDrawer = new BgSubDrawer(context, width, height, unlockedArenas.get(random.nextInt(unlockedArenas.size())), cardSubDrawer.getCardSizes().getX() * 2, null);
 
-        kingGameDialog = new KingGameDialog(context, width, height,((AGame) main).soundPleer, dbLink);
+        kingGameDialog = new KingGameDialog(context, width, height,main.soundPleer, dbLink);
 
         font = Typeface.create(Typeface.createFromAsset(context.getAssets(), "cardhouser.ttf"), Typeface.NORMAL);
 
@@ -1507,14 +1507,14 @@ public class KingDrawer extends ADrawer {
         dontTouchItPaint.setAlpha(128);
 
         pics.put(RANDOM_CIRCLE, loadAndRescale(R.drawable.rotated_arrow_circle, (int) Math.round(cardSubDrawer.getCardSizes().getY()*1.25), (int) Math.round(cardSubDrawer.getCardSizes().getY()*1.25)).getBitmap());
-        pics.put(RANDOM_ARROW, loadAndRescale(R.drawable.rotated_arrow, (int) Math.round(cardSubDrawer.getCardSizes().getY()*0.5), (int) Math.round(cardSubDrawer.getCardSizes().getY()*2)).getBitmap());
+        pics.put(RANDOM_ARROW, loadAndRescale(R.drawable.rotated_arrow, (int) Math.round(cardSubDrawer.getCardSizes().getY()*0.5), Math.round(cardSubDrawer.getCardSizes().getY()*2)).getBitmap());
 
         pics.put(LOTTERY, loadAndRescale(R.drawable.lottery, width * 9/10, height * 9/40).getBitmap());
 
-        pics.put(GREEN_BUTTON, loadAndRescale(R.drawable.btn_green_nrm, width*7/15, (int) cardSubDrawer.getCardSizes().getX()).getBitmap());
-        pics.put(GREEN_BUTTON_PRS, loadAndRescale(R.drawable.btn_green_prs, width*7/15, (int) cardSubDrawer.getCardSizes().getX()).getBitmap());
-        pics.put(RED_BUTTON, loadAndRescale(R.drawable.btn_red_nrm, width*4/15, (int) cardSubDrawer.getCardSizes().getX()).getBitmap());
-        pics.put(RED_BUTTON_PRS, loadAndRescale(R.drawable.btn_red_prs, width*4/15, (int) cardSubDrawer.getCardSizes().getX()).getBitmap());
+        pics.put(GREEN_BUTTON, loadAndRescale(R.drawable.btn_green_nrm, width*7/15, cardSubDrawer.getCardSizes().getX()).getBitmap());
+        pics.put(GREEN_BUTTON_PRS, loadAndRescale(R.drawable.btn_green_prs, width*7/15, cardSubDrawer.getCardSizes().getX()).getBitmap());
+        pics.put(RED_BUTTON, loadAndRescale(R.drawable.btn_red_nrm, width*4/15, cardSubDrawer.getCardSizes().getX()).getBitmap());
+        pics.put(RED_BUTTON_PRS, loadAndRescale(R.drawable.btn_red_prs, width*4/15, cardSubDrawer.getCardSizes().getX()).getBitmap());
 
         pics.put(SHOP_ICON, loadAndRescale(R.drawable.mm_shop, Math.round(width * 3/22), Math.round(width * 3/22)).getBitmap());
         pics.put(SHOP_ICON_INV, loadAndRescale(R.drawable.mm_shop_inv, Math.round(width * 3/22), Math.round(width * 3/22)).getBitmap());
@@ -1697,13 +1697,13 @@ public class KingDrawer extends ADrawer {
         // lives shown in the menu.
         if (playerWithMaxScore != null && !playerWithMaxScore.isComputer()) {
             gamerIsTheBest = true;
-            ((King) king).soundPleer.play(SoundPleer.SoundEnum.WIN);
+            king.soundPleer.play(SoundPleer.SoundEnum.WIN);
             king.getContext().destroyPleer();
             dbLink.addGameLife(Main.GameEnum.KING);
             dbLink.addMoney(king.calculateWinMoney());
             kingGameDialog.setGameLifes(kingGameDialog.lifesSubdrawer.gameLifes + 1);
         } else {
-            ((King) king).soundPleer.play(SoundPleer.SoundEnum.LOSE);
+            king.soundPleer.play(SoundPleer.SoundEnum.LOSE);
             king.getContext().destroyPleer();
         }
 

@@ -904,7 +904,7 @@ public class MainDrawer {
     }
 
     public Coords getIconSizes() {
-        return new Coords(Math.round(pics.get(DURAK_PIC).getWidth()), Math.round((int) pics.get(DURAK_PIC).getHeight()));
+        return new Coords(Math.round(pics.get(DURAK_PIC).getWidth()), Math.round(pics.get(DURAK_PIC).getHeight()));
     }
 
 
@@ -924,7 +924,7 @@ public class MainDrawer {
      * always 1. Exactly 0 is nudged to 0.001 so the first frame never scales by zero.
      */
     public float getAnimationK() {
-        float newKoef = (float) ((float) (System.currentTimeMillis() - startAnimationMoment) / (float) TimeConsts.MAIN_ANIMATION_ANIMATION);
+        float newKoef = (float) (System.currentTimeMillis() - startAnimationMoment) / (float) TimeConsts.MAIN_ANIMATION_ANIMATION;
         if (newKoef > 1f)
             newKoef = 1f;
         if (newKoef == 0)
@@ -933,7 +933,7 @@ public class MainDrawer {
     }
 
     public float getLoadingK() {
-        float newKoef = (float) ((float) (System.currentTimeMillis() - main.startLoadingMoment) / (float) TimeConsts.MAIN_LOADING_ANIMATION);
+        float newKoef = (float) (System.currentTimeMillis() - main.startLoadingMoment) / (float) TimeConsts.MAIN_LOADING_ANIMATION;
         if (newKoef > 1f)
             newKoef = 1f;
         return newKoef;

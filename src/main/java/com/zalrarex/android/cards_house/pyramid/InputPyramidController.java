@@ -187,7 +187,7 @@ public class InputPyramidController extends AInputController {
 				if (event.getY() > 0 && event.getY() < this.pyramid.getDrawer().cardSubDrawer.getCardSizes().getY() +  this.pyramid.getDrawer().cardSubDrawer.cardSizes.getX()/3){
 					// Drawing a card makes the next placed card start a new chain.
 					chainEmpty = true;
-					((Pyramid)this.pyramid).soundPleer.play(SoundPleer.SoundEnum.BEATED);
+					this.pyramid.soundPleer.play(SoundPleer.SoundEnum.BEATED);
 					this.pyramid.getDrawer().throwCard();
 					this.pyramid.nextCard();
 				}
@@ -242,7 +242,7 @@ public class InputPyramidController extends AInputController {
                 this.pyramid.getDrawer().redButtonPressed = false;
                 if (event.getX() > pyramid.getDrawer().width * 5 / 9 && event.getX() < pyramid.getDrawer().width * 8 / 9) {
                     if (event.getY() > pyramid.getDrawer().height * 8 / 10 && event.getY() < pyramid.getDrawer().height * 9 / 10) {
-                        ((Pyramid)this.pyramid).soundPleer.play(SoundPleer.SoundEnum.CHOOSE_GAME);
+                        this.pyramid.soundPleer.play(SoundPleer.SoundEnum.CHOOSE_GAME);
                         // The green button opens the lottery when winsBeforeLotteryNum is zero and
                         // starts a new game otherwise; the red button reacts only when the count
                         // is above zero.
@@ -255,7 +255,7 @@ public class InputPyramidController extends AInputController {
                 }
 				if(this.pyramid.getDrawer().winsBeforeLotteryNum > 0 && event.getX() > pyramid.getDrawer().width * 1 / 9 && event.getX() < pyramid.getDrawer().width * 4 / 9) {
 					if (event.getY() > pyramid.getDrawer().height * 8 / 10 && event.getY() < pyramid.getDrawer().height * 9 / 10) {
-						((Pyramid)this.pyramid).soundPleer.play(SoundPleer.SoundEnum.ENOUGH);
+						this.pyramid.soundPleer.play(SoundPleer.SoundEnum.ENOUGH);
 						this.pyramid.getContext().destroyPleer();
 						this.pyramid.loadKill();
 					}
@@ -273,14 +273,14 @@ public class InputPyramidController extends AInputController {
                             // With lives left the game resets; without them the shop is opened.
                             if (this.pyramid.hasGameLifes()){
 
-                                ((Pyramid) this.pyramid).soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
+                                this.pyramid.soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
                                 this.pyramid.getContext().destroyPleer();
 
                                 this.pyramid.loadReset();
 
                             } else {
                                 this.pyramid.getContext().destroyPleer();
-                                ((Pyramid) this.pyramid).soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
+                                this.pyramid.soundPleer.play(SoundPleer.SoundEnum.ANOTHER);
                                 this.pyramid.checkHasLifes();
                                 this.pyramid.startShop();
                             }
@@ -291,7 +291,7 @@ public class InputPyramidController extends AInputController {
             if(event.getX() > pyramid.getDrawer().width * 1 / 9 && event.getX() < pyramid.getDrawer().width * 4 / 9) {
                 if (event.getY() > pyramid.getDrawer().height * 8 / 10 && event.getY() < pyramid.getDrawer().height * 9 / 10){
                     this.pyramid.getContext().destroyPleer();
-					((Pyramid)this.pyramid).soundPleer.play(SoundPleer.SoundEnum.ENOUGH);
+					this.pyramid.soundPleer.play(SoundPleer.SoundEnum.ENOUGH);
                     this.pyramid.loadKill();
                 }
             }
@@ -321,7 +321,7 @@ public class InputPyramidController extends AInputController {
         // Back closes the instruction first, then the exit confirmation, and otherwise toggles the
         // game dialog.
         if(pyramid.getDrawer().showInstruction){
-            ((Pyramid)pyramid).soundPleer.play(SoundPleer.SoundEnum.SMALL_BUTTON);
+            pyramid.soundPleer.play(SoundPleer.SoundEnum.SMALL_BUTTON);
             pyramid.getDrawer().showInstruction = false;
         } else if (pyramid.getDrawer().pyramidGameDialog.showExitConfirmDialog) {
             pyramid.getDrawer().pyramidGameDialog.showExitConfirmDialog = false;

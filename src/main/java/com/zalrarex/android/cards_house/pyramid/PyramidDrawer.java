@@ -385,7 +385,7 @@ public class PyramidDrawer extends ADrawer {
         int movingAnimationY = height / 2 - cardSubDrawer.cardSizes.getY() / 2;
         movingAnimationCoords = new Coords(movingAnimationX, movingAnimationY);
 
-        pyramidGameDialog = new PyramidGameDialog(context, width, height, ((Pyramid)pyramid).soundPleer, dbLink);
+        pyramidGameDialog = new PyramidGameDialog(context, width, height, pyramid.soundPleer, dbLink);
 
         Typeface tFace = Typeface.createFromAsset(context.getAssets(), "cardhouser.ttf");
         font = Typeface.create(tFace, Typeface.NORMAL);
@@ -398,7 +398,7 @@ public class PyramidDrawer extends ADrawer {
         text.add(context.getString(R.string.pyramid_info_1));
         text.add(context.getString(R.string.pyramid_info_2));
         text.add(context.getString(R.string.pyramid_info_3));
-        pyramidInfoDialog = new PyramidInfoDialog(context, width, height, text, ((Pyramid)pyramid).soundPleer);
+        pyramidInfoDialog = new PyramidInfoDialog(context, width, height, text, pyramid.soundPleer);
 
         // Lives are handed over only after pyramidGameDialog exists, two lines above.
         pyramidGameDialog.setGameLifes(dbLink.getGameLifes(Main.GameEnum.PYRAMID));
@@ -756,7 +756,7 @@ public class PyramidDrawer extends ADrawer {
         pyramid.context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((Pyramid)pyramid).soundPleer.play(SoundPleer.SoundEnum.ADD_MONEY);
+                pyramid.soundPleer.play(SoundPleer.SoundEnum.ADD_MONEY);
                 addedMoneys.add(new AddedMoney(getWinPrize(winPrize), new Coords(width / 2, height / 2), height / 20, width / 15));
                 money += getWinPrize(winPrize);
                 winPrize += 1;
@@ -877,7 +877,7 @@ public class PyramidDrawer extends ADrawer {
         addedCardCoordinates.put(c, new CardCoordinate(c, coords.getX(), coords.getY()));
         int addedMoney = getPrizeByNumberInLine(pyramid.getMainCardsLine().size());
         if (addedMoney != 0) {
-            ((Pyramid)pyramid).soundPleer.play(SoundPleer.SoundEnum.ADD_MONEY);
+            pyramid.soundPleer.play(SoundPleer.SoundEnum.ADD_MONEY);
             // MONEY_COLLECTED must already be in resultStatistics, or unboxing null throws
             // NullPointerException.
             pyramid.resultStatistics.put(Pyramid.MONEY_COLLECTED, pyramid.resultStatistics.get(Pyramid.MONEY_COLLECTED) + addedMoney);
@@ -1165,12 +1165,12 @@ public class PyramidDrawer extends ADrawer {
 
         @Override
         public void setSoundVolume(float soundVolume) {
-            ((Pyramid)pyramid).soundPleer.setVolume(soundVolume);
+            pyramid.soundPleer.setVolume(soundVolume);
         }
 
         @Override
         public void setSoundOn(boolean b) {
-            ((Pyramid)pyramid).soundPleer.setSoundOn(b);
+            pyramid.soundPleer.setSoundOn(b);
         }
 
         @Override

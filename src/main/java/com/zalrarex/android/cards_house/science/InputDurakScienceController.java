@@ -229,8 +229,8 @@ public class InputDurakScienceController implements View.OnClickListener{
 						}
 						// Offset = (focus cell − x/cell) × cell, which keeps the focus cell at x.
 						// With focus 10, x 200 and cell 25, this gives 50.
-						int newXReal = (int)((focusXReal - (x / durakScience.getCoordsBox().getCell())) * durakScience.getCoordsBox().getCell());
-						int newYReal = (int)((focusYReal - (y / durakScience.getCoordsBox().getCell())) * durakScience.getCoordsBox().getCell());
+						int newXReal = (focusXReal - (x / durakScience.getCoordsBox().getCell())) * durakScience.getCoordsBox().getCell();
+						int newYReal = (focusYReal - (y / durakScience.getCoordsBox().getCell())) * durakScience.getCoordsBox().getCell();
 						durakScience.setX(newXReal);
 						durakScience.setY(newYReal);
 						// Keeps the view inside a board 40 cells wide and 56 cells tall, with the

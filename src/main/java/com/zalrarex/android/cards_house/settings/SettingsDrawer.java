@@ -105,14 +105,14 @@ public class SettingsDrawer extends ADrawer {
 		// source width.
 		float compRatio = (height / 7 * 1f)/forSize.getWidth();
 		pics.put(BG_PICT, loadAndRescale( R.drawable.mm_settings,
-				(int)Math.round(forSize.getWidth()*compRatio),
-				(int)Math.round(forSize.getHeight()*compRatio)).getBitmap());
+				Math.round(forSize.getWidth()*compRatio),
+				Math.round(forSize.getHeight()*compRatio)).getBitmap());
 		
 		forSize	= BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.durak_mask);
 		// This ratio scales durak_mask to a third of the screen height. All five icons are a
 		// quarter of that scaled mask, so height 1200 gives a 400 px mask and 100 px-tall icons.
-		compRatio = ((float)(height / 3f * 1f)/(float)forSize.getHeight());
+		compRatio = ((height / 3f * 1f)/(float)forSize.getHeight());
 		
 		pics.put(SOUND_PIC,
 				Drawer.loadAndRescale(R.drawable.sound,
@@ -406,7 +406,7 @@ public class SettingsDrawer extends ADrawer {
 				} else {
 					soundVolume = Math.round(((event.getX()-startCoord)*100f) / (endCoord-startCoord));	
 				}
-				((AGame)main).soundPleer.setVolume(soundVolume/100f);
+				main.soundPleer.setVolume(soundVolume/100f);
 				return;
 			}
 			if (how.equals(GameDialogSubDrawer.TapEnum.MOVE)) {
@@ -422,7 +422,7 @@ public class SettingsDrawer extends ADrawer {
 				dbLink.updateSoundOn(soundOn);
 				
 				//set in cards main
-				((AGame)main).soundPleer.setSoundOn(soundOn);
+				main.soundPleer.setSoundOn(soundOn);
 				
 				return;
 			} 
@@ -433,9 +433,9 @@ public class SettingsDrawer extends ADrawer {
 
 				dbLink.updateSoundVolume(soundVolume/100f);
 				
-				((AGame)main).soundPleer.setVolume(soundVolume/100f);
+				main.soundPleer.setVolume(soundVolume/100f);
 
-				((AGame) main).soundPleer.play(SoundPleer.SoundEnum.SMALL_BUTTON);
+				main.soundPleer.play(SoundPleer.SoundEnum.SMALL_BUTTON);
 				
 			}
 		} 
