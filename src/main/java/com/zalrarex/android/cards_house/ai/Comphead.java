@@ -764,17 +764,6 @@ public class Comphead {
                     }
                     if (otherBulksCanBeat) {
                         for (Card transferCard : transferCards) {
-                            // A fresh copy of the hand is made for each transfer card. Removing
-                            // the transfer card from it means the rest of the table has to be
-                            // covered without that card.
-                            List<Card> handCopy = new ArrayList<Card>();
-                            for (Card card : player.getCards()) {
-                                handCopy.add(card);
-                            }
-                            handCopy.remove(transferCard);// Без переводной
-                                                          // карты проверяем,
-                                                          // что остальные
-                                                          // карты можно покрыть
                             boolean needsRetry = true;
                             HashMap<Card, Integer> beatCardMarkers = new HashMap<Card, Integer>();
 
@@ -784,9 +773,17 @@ public class Comphead {
                             // returned answer or when no combination is left to try.
                             while (needsRetry) {
                                 needsRetry = false;
-                                handCopy.clear();
-                                handCopy.addAll(player.getCards());
-                                handCopy.remove(transferCard);
+                                // A fresh copy of the hand is made for each pass. Removing the
+                                // transfer card from it means the rest of the table has to be
+                                // covered without that card.
+                                List<Card> handCopy = new ArrayList<Card>();
+                                for (Card card : player.getCards()) {
+                                    handCopy.add(card);
+                                }
+                                handCopy.remove(transferCard);// Без переводной
+                                                              // карты проверяем,
+                                                              // что остальные
+                                                              // карты можно покрыть
                                 for (int i = 0; i < durakGame.getTable()
                                         .getUncovered().size(); i++) {
                                     if (!durakGame.getTable().getUncovered()

@@ -698,10 +698,10 @@ public class CardSubDrawer {
 
             Bitmap translatedCardPicture = getCardOriginalPictureByCard(card);
             if ((card != null) && (translatedCardPicture != null)) {
+                Coords pictureSizes = card.getBulk().getBulkEnum() == Bulk.BulkEnum.ACE ? aceSizes : pictSizes;
                 translatedCardPicture = Drawer.scaleBitmap(
-                        translatedCardPicture,
-                        Math.round((card.getBulk().getBulkEnum() == Bulk.BulkEnum.ACE ? aceSizes : pictSizes).getX() * k),
-                        Math.round((card.getBulk().getBulkEnum() == Bulk.BulkEnum.ACE ? aceSizes : pictSizes).getY() * k), false);
+                        translatedCardPicture, Math.round(pictureSizes.getX() * k),
+                        Math.round(pictureSizes.getY() * k), false);
                 Game.getCanvas(canvas).drawBitmap(
                         translatedCardPicture,
                         x + cardSizes.getX() * k

@@ -1576,9 +1576,9 @@ public class KingDrawer extends ADrawer {
     /**
      * Starts fading one random uncolored cell: a random row among those with cells left, then a
      * random column within it. Does nothing once all 80 cells (16 rows x 5 columns) are taken; at
-     * one cell per 100 ms that is about 8 s.
+     * one cell per 100 ms that is about 8 s. Returns whether cells are left for a later call.
      */
-    public void startAnimateNextCell() {
+    public boolean startAnimateNextCell() {
         List<Integer> hasCellsList = new ArrayList<>();
         for (int i = 0; i < 16; i++) {
             if (theEndNotYetAnimatedCells.get(i).size() > 0) {
@@ -1613,14 +1613,7 @@ public class KingDrawer extends ADrawer {
             // newXIndent is an int, so List.remove(int) removes by position; an Integer argument
             // would remove by value instead.
             theEndNotYetAnimatedCells.get(newY).remove(newXIndent);
-        }
-    }
-
-    private boolean hasCellsToAnimate() {
-        for (List<Integer> row : theEndNotYetAnimatedCells) {
-            if (row.size() > 0) {
-                return true;
-            }
+            return hasCellsList.size() > 1 || theEndNotYetAnimatedCells.get(newY).size() > 0;
         }
         return false;
     }
@@ -1751,9 +1744,7 @@ public class KingDrawer extends ADrawer {
 
         @Override
         protected void actionAction() {
-            startAnimateNextCell();
-
-            if (hasCellsToAnimate()) {
+            if (startAnimateNextCell()) {
                 StartNextCellTheEndColoringAction startNextCellTheEndColoringAction = new StartNextCellTheEndColoringAction(interval);
                 startNextCellTheEndColoringAction.execute();
             }
