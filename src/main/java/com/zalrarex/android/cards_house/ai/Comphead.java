@@ -79,17 +79,17 @@ public class Comphead {
     /**
      * Percentage of the deck already used up, from 0 at the start toward 100. Example: a 36-card
      * deck with 18 cards left gives (36 - 18) / 36 * 100 = 50. The full_deck rule adds 16 cards to
-     * the base size.
+     * the base size, and doublen and big each double it, as they double the deck.
      */
     public int getGamePhase() {
         int maxCardsIngame = 36;
         if (durakGame.getRule( "full_deck" ))
             maxCardsIngame += 16;
         if (durakGame.getRule( "doublen" )) {
-            maxCardsIngame *= maxCardsIngame;
+            maxCardsIngame *= 2;
         }
         if (durakGame.getRule( "big" ) ) {
-            maxCardsIngame *= maxCardsIngame;
+            maxCardsIngame *= 2;
         }
         int inGameNow = durakGame.getTable().getDeck().getNumberOfCards(true);
         int gamePhase = Math.round( ((Float) ((maxCardsIngame - inGameNow) / new Float(maxCardsIngame))) * 100 );
