@@ -291,10 +291,15 @@ public class InputDurakScienceController implements View.OnClickListener{
 	}
 	
 	/**
-	 * Any release ends the pinch.
+	 * Any release ends the pinch. When one of two fingers lifts, the one left pans on from where
+	 * it is.
 	 */
 	private void actionUp(MotionEvent event) {
 		zoomFl = false;
+		if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+			startX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+			startY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
+		}
 		if (durakScience.getDrawer().drawInstruction){
 			durakScience.getDrawer().dialogLongTextSubDrawer.tapOnScreen(event);
 		} else {

@@ -1,6 +1,7 @@
 package com.zalrarex.android.cards_house.science;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import com.zalrarex.android.cards_house.DurakGameActivity;
 import com.zalrarex.android.cards_house.db.DbLink;
@@ -59,5 +60,25 @@ public class DurakScienceTest {
 		Intent game = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DurakGameActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals(Arrays.asList("ruff"), game.getStringArrayListExtra("rules"));
+	}
+
+	@Test
+	public void theFingerLeftAfterAPinchPansOnFromWhereItIs() {
+		screen = new ScienceScreen(0, false);
+		DurakScience science = screen.science;
+		// The first finger spreads from the second, which zooms; then it lifts and the second
+		// drags 10 px up and left, which moves the view 10 px the other way.
+		screen.fingers(MotionEvent.ACTION_DOWN, 0, 200, 200);
+		screen.fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 200, 200, 300, 300);
+		screen.fingers(MotionEvent.ACTION_MOVE, 0, 150, 150, 300, 300);
+		int cell = science.getCoordsBox().getCell();
+		screen.fingers(MotionEvent.ACTION_POINTER_UP, 0, 150, 150, 300, 300);
+		int x = science.getX();
+		int y = science.getY();
+
+		screen.fingers(MotionEvent.ACTION_MOVE, 1, 290, 290);
+		assertEquals(x + 10, science.getX());
+		assertEquals(y + 10, science.getY());
+		assertEquals(cell, science.getCoordsBox().getCell());
 	}
 }

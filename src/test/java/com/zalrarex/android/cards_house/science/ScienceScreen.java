@@ -56,6 +56,24 @@ class ScienceScreen {
 		Device.idle();
 	}
 
+	/** A touch with a finger at each x, y pair, the fingers' ids counting up from firstId. */
+	void fingers(int action, int firstId, float... xys) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xys.length / 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xys.length / 2];
+		for (int i = 0; i < properties.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = firstId + i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xys[2 * i];
+			coords[i].y = xys[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		((Activity) controller.get()).dispatchTouchEvent(event);
+		event.recycle();
+		Device.idle();
+	}
+
 	void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
