@@ -297,8 +297,9 @@ public class InputDurakScienceController implements View.OnClickListener{
 	private void actionUp(MotionEvent event) {
 		zoomFl = false;
 		if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
-			startX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
-			startY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
+			int fingerLeft = event.getActionIndex() == 0 ? 1 : 0;
+			startX = event.getX(fingerLeft);
+			startY = event.getY(fingerLeft);
 		}
 		if (durakScience.getDrawer().drawInstruction){
 			durakScience.getDrawer().dialogLongTextSubDrawer.tapOnScreen(event);

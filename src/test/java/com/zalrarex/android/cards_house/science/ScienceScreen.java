@@ -49,11 +49,7 @@ class ScienceScreen {
 	}
 
 	void touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		((Activity) controller.get()).dispatchTouchEvent(event);
-		event.recycle();
-		Device.idle();
+		fingers(action, 0, x, y);
 	}
 
 	/** A touch with a finger at each x, y pair, the fingers' ids counting up from firstId. */
